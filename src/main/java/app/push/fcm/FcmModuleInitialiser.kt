@@ -1,0 +1,33 @@
+package app.push.fcm
+
+import logging.Logger
+import android.content.Context
+import hydra.lifecycle.LifecycleManager
+import hydra.lifecycle.AppLifecycleListener
+import token.FcmTokenManager
+
+object FcmModuleInitialiser : AppLifecycleListener {
+
+    private val lock = Any()
+
+    private var initialised = false
+
+    override fun initialiseFcm(context: Context) {
+        FcmTokenManager.initialiseFcm(context)
+    }
+
+    /**
+     * Calls after the first return early. Registering with LifecycleManager lets it call
+     * initialiseFcm later.
+     */
+    fun initialiseModule() {
+        if (isInitialised()) return
+        synchronized(lock) {
+            initialised = true
+            LifecycleManager.addListener(this)
+            Logger.log("initialiseModule() : Initialising FCM module")
+        }
+    }
+
+    fun isInitialised() = initialised
+}

@@ -1,0 +1,41 @@
+package app.push.fcm
+
+import logging.Logger
+import android.content.Context
+import device.HydraAPI
+import storage.TokenStore
+import user.pushUserUpdateAuto
+
+class PushTokenProcessor(private val hydra: HydraAPI) {
+    private val lock = Any()
+
+    private fun processToken(context: Context, token: String, registeredFrom: String) {
+        // Blank tokens return before locking, so they never overwrite the stored token.
+        if (token.isBlank()) return
+        Logger.log("processToken() : Will try to process push token. Token:$token registered by: $registeredFrom ")
+        try {
+            // Compare, save and send run under one lock, so concurrent calls with the same new
+            // token send it once.
+            synchronized(lock) {
+                val oldId = TokenStore.getToken()
+                val updating = token != oldId
+                // An unchanged token is neither saved nor resent.
+                if (updating) {
+                    TokenStore.saveToken(token)
+                    sendTokenToServer(token)
+                }
+                Logger.log("processToken() oldId: = $oldId token = $token--updating[true/false]: $updating")
+            }
+        } catch (exception: Exception) {
+            Logger.log("Error : ${exception.message} processToken() ")
+        }
+    }
+
+    fun processPushToken(context: Context, token: String, registeredFrom: String) {
+        processToken(context, token, registeredFrom)
+    }
+
+     fun sendTokenToServer(pushToken: String) {
+        hydra.coreState.userApi()?.pushUserUpdateAuto(pushToken)
+    }
+}

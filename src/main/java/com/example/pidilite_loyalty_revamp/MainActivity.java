@@ -1,0 +1,164 @@
+package com.example.pidilite_loyalty_revamp;
+
+import logging.Logger;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.mntmasterclub.R;
+
+import device.HydraAPI;
+import device.HydraConfig;
+import device.NotificationConfig;
+import device.PushConfig;
+
+import push.PushManager;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import permission.PermissionResultListener;
+
+import java.util.Map;
+
+import errors.InvalidConfigException;
+
+import channel.MethodCall;
+import channel.MethodChannel;
+
+import runtime.Intrinsics;
+import runtime.ObjectRef;
+
+public final class MainActivity extends FlutterActivity {
+   private MethodChannel methodChannel;
+   private HydraAPI hydraApi;
+
+   /**
+    * Only "pushUserSignIn" and "pushEvent" are handled; every other method is answered with
+    * notImplemented.
+    */
+   private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
+      boolean handled;
+      if (Intrinsics.areEqual(call.method, "pushUserSignIn")) {
+         String cuid = (String)call.argument("cuid");
+         // A missing string argument throws here, before result.success, so the Dart call gets an
+         // error reply rather than true or false.
+         Intrinsics.checkNotNull(cuid);
+         String firstName = (String)call.argument("firstName");
+         Intrinsics.checkNotNull(firstName);
+         String lastName = (String)call.argument("lastName");
+         Intrinsics.checkNotNull(lastName);
+         String email = (String)call.argument("email");
+         Intrinsics.checkNotNull(email);
+         String phoneNo = (String)call.argument("phone");
+         Intrinsics.checkNotNull(phoneNo);
+         // attributes is not checked and may be null.
+         Map attributes = (Map)call.argument("attributes");
+         handled = activity.signInUser(cuid, firstName, lastName, email, phoneNo, attributes);
+      } else {
+         if (!Intrinsics.areEqual(call.method, "pushEvent")) {
+            result.notImplemented();
+            return;
+         }
+
+         String eventName = (String)call.argument("eventName");
+         Intrinsics.checkNotNull(eventName);
+         Map attributes = (Map)call.argument("attributes");
+         handled = activity.trackEvent(eventName, attributes);
+      }
+
+      // false means the SDK instance was never created, for example after a config error in
+      // onCreate.
+      result.success(handled);
+   }
+
+   private final PushConfig createPushConfig() {
+      return new PushConfig(true);
+   }
+
+   /**
+    * One-shot listener: it removes itself after the first permission result, and the ObjectRef
+    * gives the lambda a reference to itself.
+    */
+   private static final void onPermissionResult(ObjectRef listenerRef, boolean granted) {
+      Logger.INSTANCE.d("Hydra push permission request result");
+      PushManager pushManager = PushManager.Companion.getInstance();
+      Object listener = listenerRef.element;
+      Intrinsics.checkNotNull(listener);
+      pushManager.removePermissionListener((PermissionResultListener)listener);
+   }
+
+   /**
+    * Returns whether the event was handed to the SDK, not whether it was delivered.
+    */
+   private final boolean trackEvent(String eventName, Map<String, ? extends Object> attributes) {
+      if (this.hydraApi != null) {
+         HydraAPI api = this.hydraApi;
+         api.trackEvent(eventName, attributes);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private final boolean signInUser(String cuid, String firstName, String lastName, String email, String phoneNo, Map<String, ? extends Object> attributes) {
+      if (this.hydraApi != null) {
+         HydraAPI api = this.hydraApi;
+         api.sendDeviceEvent(cuid, firstName, lastName, email, phoneNo, attributes);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public void configureFlutterEngine(FlutterEngine flutterEngine) {
+      super.configureFlutterEngine(flutterEngine);
+      GeneratedPluginRegistrant.registerWith(flutterEngine);
+      MainActivity activity = this;
+      (this.methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.pidilite.bridge/capillary"))
+            .setMethodCallHandler((call, result) -> handleMethodCall(activity, call, result));
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Log.d("MainActivity", "Launched");
+      new PushConfig(false);
+      NotificationConfig notificationConfig = new NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, true);
+      Context context = this.getApplicationContext();
+      PushConfig pushConfig = this.createPushConfig();
+      // The positional arguments must follow the order of the HydraConfig.Builder constructor.
+      // Swapping two strings compiles but misconfigures the SDK.
+      HydraConfig config = (new HydraConfig.Builder(context, "YOUR_ACCOUNT_ID", "https://mapp-incrm.api.capillarytech.com/", "YOUR_APP_SECRET", "India", "", "", false, pushConfig, notificationConfig, false, 2)).build();
+
+      try {
+         // The Kotlin callee throws this without declaring it.
+         if (false) {
+            throw (InvalidConfigException)null;
+         }
+         Log.v("HydraAPI", "Calling Capillary SDK initialisation");
+         HydraAPI.Companion hydraCompanion = HydraAPI.Companion;
+         Context appContext = this.getApplicationContext();
+         this.hydraApi = hydraCompanion.createInstance(appContext, config);
+      } catch (InvalidConfigException e) {
+         Log.v("HydraAPI", "Calling Capillary SDK initialisation Error");
+         e.printStackTrace();
+      }
+
+      ObjectRef listener = new ObjectRef<>();
+      listener.element = (PermissionResultListener)granted -> onPermissionResult(listener, granted);
+      PushManager.Companion pushCompanion = PushManager.Companion;
+      // The listener is registered before initialize so a permission result produced during
+      // initialisation is not missed.
+      pushCompanion.getInstance().addPermissionListener((PermissionResultListener)listener.element);
+      Logger.INSTANCE.d("Hydra push permission requested");
+      PushManager pushManager = pushCompanion.getInstance();
+      Context appContext = this.getApplicationContext();
+      // The application context is used so the push manager does not hold a reference to this
+      // activity.
+      pushManager.initialize(appContext);
+   }
+}

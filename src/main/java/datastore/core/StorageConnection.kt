@@ -1,0 +1,6 @@
+package datastore.core
+
+/**
+ * Reads inside a read scope; the scope's second argument goes unused.
+ */
+internal suspend fun <T: Any> StorageConnection<T>.readData(): T = readScope { api, _ -> api.readData() }

@@ -1,0 +1,37 @@
+package push.utils
+
+import logging.Logger
+import android.content.Context
+import app.notification.NotificationPayload
+import device.HydraAPI
+import notification.NotificationHelper
+
+object InAppPayloadValidator {
+  fun isNotShowingInApp(): Boolean {
+    val isNotShow = HydraAPI.getCurrentConfig()?.notificationConfig?.smallIcon == -1
+    return !isNotShow
+  }
+  /**
+   * Scope is checked before message, so at most one rejection reason is sent to the in-app
+   * listener, if one is registered. A null or blank value returns false.
+   */
+  fun isValidPayload2(context: Context, payload: NotificationPayload): Boolean {
+    val scope = payload.scope
+    if (scope.isNullOrBlank()) {
+     Logger.warn(" isValidPayload() : Not a valid payload. scope is null")
+      val mtrPushInAppHandler = NotificationHelper.getInAppListener(context)
+      mtrPushInAppHandler?.onPayloadRejected(payload, "SCOPE_NOT_AVAILABLE")
+      return false
+    }
+
+    val message = payload.notificationBody.message
+    if (message.isNullOrBlank()) {
+     Logger.warn(" isValidPayload() : Not a valid payload. message  is null")
+      val mtrPushInAppHandler = NotificationHelper.getInAppListener(context)
+      mtrPushInAppHandler?.onPayloadRejected(payload, "MESSAGE_NOT_AVAILABLE")
+      return false
+    }
+
+    return true
+  }
+}
