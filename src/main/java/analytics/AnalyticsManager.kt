@@ -179,9 +179,9 @@ class AnalyticsManager(
                 }
 
                 // Device id comes from the device details, advertising id from the manager itself
-                deviceInfo.getDeviceInfo()?.let { info ->
+                deviceInfo.info?.let { info ->
                     val addId = deviceInfo.getAdvertisingId()
-                    put("device_id", info.getUniqueId())
+                    put("device_id", info.uniqueId)
                     // Both ids are sent only when device info is available. A null advertising id
                     // becomes an empty string, so the key is always a string.
                     put("advertising_id", if (addId.isNullOrEmpty()) "" else addId)

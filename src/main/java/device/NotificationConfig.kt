@@ -8,4 +8,4 @@ data class NotificationConfig(
     val smallIcon: Int,
     val notificationColor: Int,
     val isMultipleNotificationInDrawerEnabled: Boolean
-)
+) : java.io.Serializable

@@ -1,6 +1,6 @@
 package device
 
-class RegistrationConfig(private var isFCMRegistrationEnabled: Boolean) {
+class RegistrationConfig(private var isFCMRegistrationEnabled: Boolean) : java.io.Serializable {
 
     fun isEnabled(): Boolean {
         return isFCMRegistrationEnabled

@@ -9,15 +9,16 @@ import callback.RetryPolicy
 import crypto.ResponseDecryptor
 import device.DeviceInfo
 import device.HydraConfig
-import entity.ClientSecret
+import database.entity.ClientSecret
 import entity.ClientSecretMapper
 import hydra.repository.EventRepository
-import listener.AuthCallback
-import listener.ResponseCallback
+import callback.AuthCallback
+import callback.ResponseCallback
+import common.RequestIdGenerator
 import org.json.JSONArray
 import org.json.JSONObject
 import util.KeyProvider
-import util.Logger
+import utils.Logger
 import util.ResponseParser
 import java.util.UUID
 
@@ -77,9 +78,9 @@ class EventManager(
             }
             // A null or empty advertising id is sent as an empty string, so the key is present
             // whenever device info is.
-            systemData.put("advertising_id", if (deviceInfo.advertisingId.isNullOrEmpty()) "" else deviceInfo.advertisingId)
+            systemData.put("advertising_id", if (deviceInfo.getAdvertisingId().isNullOrEmpty()) "" else deviceInfo.getAdvertisingId())
             systemData.put("device_id", info.uniqueId)
-            systemData.put("last_seen", ck.a_2.a.a().toString())
+            systemData.put("last_seen", RequestIdGenerator.generate().toString())
         }
         return systemData
     }
@@ -156,7 +157,7 @@ class EventManager(
         if (baseNetworkManager.isTokenMissing()) {
             // With a missing token, flushing runs only when authorization invokes this callback.
             val callback = object : AuthCallback {
-                override suspend fun run() {
+                override suspend fun onSuccess() {
                     flushQueueSync(context, eventType)
                 }
             }
@@ -200,15 +201,15 @@ class EventManager(
 
                 // Turns true for any category other than BE and decides whether system_data is
                 // attached.
-                if (!behavioral && event.category != "BE") {
+                if (!behavioral && event.eventCategory != "BE") {
                     behavioral = true
                 }
 
                 val eventJSON = JSONObject()
-                eventJSON.put("category", event.category)
-                eventJSON.put("name", event.name)
+                eventJSON.put("category", event.eventCategory)
+                eventJSON.put("name", event.eventName)
                 eventJSON.put("event_id", event.eventId)
-                eventJSON.put("attributes", JSONObject(event.attributes))
+                eventJSON.put("attributes", JSONObject(event.eventData))
                 eventJSON.put("created_at", event.createdAt)
 
                 events.put(eventJSON)
@@ -249,8 +250,8 @@ class EventManager(
      */
     suspend fun scheduleQueueFlush(context: Context, eventType: EventType) {
         flushJobHelper.performJob(
-            baseNetworkManager.retryDelay,
-            flushImmediately = eventType == EventType.EVENT_FAILURE_RETRY
+            baseNetworkManager.getRetryDelay(),
+            forceStart = eventType == EventType.EVENT_FAILURE_RETRY
         ) {
             flushQueueAsync(context, eventType)
         }

@@ -5,8 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.notification.CallToAction
 import app.notification.NotificationPayload
-import helper.NotificationHelper
-import logging.Logger
+import utils.Logger
 
 internal class ClickHandler {
     private fun processActionClick(activity: Activity, cta: CallToAction, payload: NotificationPayload) {

@@ -4,8 +4,7 @@ import android.app.Activity
 import app.notification.ActionType
 import app.notification.CallToAction
 import app.notification.NotificationPayload
-import helper.NotificationHelper
-import logging.Logger
+import utils.Logger
 
 internal class NavigationHandler {
     fun navigate(activity: Activity, cta: CallToAction, payload: NotificationPayload) {

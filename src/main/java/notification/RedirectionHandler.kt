@@ -7,7 +7,7 @@ import android.net.Uri
 import app.notification.ActionType
 import app.notification.CallToAction
 import app.notification.NotificationPayload
-import logging.Logger
+import utils.Logger
 
 internal class RedirectionHandler {
     fun Context.getLaunchIntent(): Intent? {
@@ -60,7 +60,7 @@ internal class RedirectionHandler {
         // thrown.
         try {
             Logger.log("onHandleRedirection() : Will redirect user")
-            val primaryCta = payload.notificationBody.primaryCta
+            val primaryCta = payload.notificationBody.cta
 
             // An explicit action wins over the payload's primary action, and the app's launch
             // intent is the last fallback.

@@ -1,6 +1,6 @@
 package notification2
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -46,7 +46,7 @@ internal class NotificationBuilder(
 		val imagePath = notificationPayload.notificationExpandedDetails?.image?.takeIf { it.isNotBlank() } ?: notificationPayload.notificationBody.image?.takeIf { it.isNotBlank() }
 		?: return builder
 		
-		var bigPictureBitmap = PushUtils.downloadBitmap(imagePath)
+		var bigPictureBitmap = PushUtils.downloadImageBitmap(imagePath)
 		
 		// On Android 11 and below the bitmap is scaled first. If scaling yields null, no
 		// big-picture style is applied.
@@ -88,7 +88,7 @@ internal class NotificationBuilder(
 		val imagePath = notificationPayload.notificationBody.image?.takeIf { it.isNotBlank() }
 			?: notificationPayload.notificationExpandedDetails?.image?.takeIf { it.isNotBlank() }
 			?: return
-		val largeImageIconBitmap = PushUtils.downloadBitmap(imagePath)
+		val largeImageIconBitmap = PushUtils.downloadImageBitmap(imagePath)
 		builder.setLargeIcon(largeImageIconBitmap)
 	}
 	

@@ -104,14 +104,14 @@ internal class NotificationPayloadParser {
 		return NotificationPayload(
 			campaignId = payload.getString("campaignId"),
 			cuid = payload.getString("cuid") ?: "",
-			hitType = payload.getString("scope") ?: "",
+			scope = payload.getString("scope") ?: "",
 			variationId = payload.getString("variationId"),
 			senderId = payload.getString("senderId"),
 			senderSource = payload.getString("senderSource") ?: "",
 			notificationBody = parseNotificationBody(payload),
 			notificationExpandedDetails = parseExpandableDetails(payload),
 			customData = parseCustomData(payload),
-			bundle = payload
+			payload = payload
 		)
 	}
 	

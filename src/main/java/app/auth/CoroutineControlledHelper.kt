@@ -1,6 +1,6 @@
 package app.auth
 
-import a7.Logger
+import utils.Logger
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineStart
@@ -76,6 +76,8 @@ class CoroutineControlledHelper<T> {
                 // attempt.
                 yield()
             }
+            // The loop only ends by returning; this gives the block its result type.
+            @Suppress("UNREACHABLE_CODE") error("unreachable")
         }
     }
 
@@ -102,6 +104,8 @@ class CoroutineControlledHelper<T> {
                 // The slot emptied between the failed compareAndSet and the read; retry.
                 yield()
             }
+            // The loop only ends by returning; this gives the block its result type.
+            @Suppress("UNREACHABLE_CODE") error("unreachable")
         }
     }
 

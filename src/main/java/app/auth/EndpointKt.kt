@@ -1,7 +1,7 @@
 package app.auth
 
 import Encryptor
-import a7.KeyProvider
+import util.KeyProvider
 
 internal fun Endpoint.getContentType(): String {
     return if (encrypt) "application/octet-stream" else "application/json"

@@ -8,7 +8,7 @@ import android.os.Build
 import android.util.Base64
 import callback.AuthCallback
 import callback.ResponseCallback
-import ck.a_2
+import common.RequestIdGenerator
 import device.DeviceInfo
 import device.HydraConfig
 import event.EventType
@@ -24,13 +24,13 @@ import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLPeerUnverifiedException
-import manager.BaseCallbackManager
+import callback.BaseCallbackManager
 import model.EventResponse
 import org.json.JSONObject
-import unnamed.ResponseDecryptor
+import crypto.ResponseDecryptor
 import util.HttpStatusCodes
 import util.KeyProvider
-import util.Logger
+import utils.Logger
 import util.NetworkSettings
 import util.ResponseParser
 import util.SignatureProvider
@@ -73,8 +73,8 @@ class NetworkManager
     private suspend fun clearEventsFromDb(requestId: String, responseCode: Int, errorMessage: String) {
         databaseManager.getEvents(requestId).also { events ->
             events.forEach { event ->
-                Logger.info("Failed Event : \n Event id :" + event.id + "\n Error code :" + responseCode + "\n Error message :" + errorMessage)
-                databaseManager.deleteEvent(event.id)
+                Logger.info("Failed Event : \n Event id :" + event.eventId + "\n Error code :" + responseCode + "\n Error message :" + errorMessage)
+                databaseManager.deleteEvent(event.eventId)
             }
         }
 
@@ -102,22 +102,22 @@ class NetworkManager
     }
 
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class)
-    fun openConnection2(endpoint: String?, requestType: String, point: Endpoint, body: String?): HttpsURLConnection {
+    internal fun openConnection2(endpoint: String?, requestType: String, point: Endpoint, body: String?): HttpsURLConnection {
         val connection = createUrl(endpoint).openConnection() as HttpsURLConnection
         connection.requestMethod = requestType
         connection.readTimeout = NetworkSettings(TimeoutPolicy).createConfig().readTimeout
         connection.connectTimeout = NetworkSettings(TimeoutPolicy).createConfig().readTimeout
         connection.setRequestProperty("Accept", "application/json")
-        connection.setRequestProperty("Content-Type", getContentType(point)) //Header params X-CAP-ENC-KEY-TYPE: DEFAULT
-        if (point.isEncrypt) connection.setRequestProperty("X-CAP-ENC-KEY-TYPE", "DEFAULT")
+        connection.setRequestProperty("Content-Type", point.getContentType()) //Header params X-CAP-ENC-KEY-TYPE: DEFAULT
+        if (point.encrypt) connection.setRequestProperty("X-CAP-ENC-KEY-TYPE", "DEFAULT")
         // Only the OAUTH and CLIENT_CREDENTIALS calls get a fresh request id. Other endpoints send
         // the cached token and no Authorization header when none is held.
         when (point){
             Endpoint.OAUTH -> {
-                connection.setRequestProperty("X-Cap-Requestid", a_2.a.a().toString())
+                connection.setRequestProperty("X-Cap-Requestid", RequestIdGenerator.generate().toString())
             }
             Endpoint.CLIENT_CREDENTIALS -> {
-                connection.setRequestProperty("X-Cap-Requestid", a_2.a.a().toString())
+                connection.setRequestProperty("X-Cap-Requestid", RequestIdGenerator.generate().toString())
                 // Basic credentials are accountId:packageName, Base64-encoded as UTF-8.
                 val userCredentials = "${config.accountId}:${config.packageName}"
                 val basicAuth: String = Base64.encodeToString(userCredentials.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
@@ -151,7 +151,7 @@ class NetworkManager
 
         if (requestType != "GET" && body != null) {
             val out = OutputStreamWriter(connection.outputStream)
-            out.write(encodeBody(point, body))
+            out.write(point.encodeBody(body))
             out.flush()
         }
         // The OAUTH body is masked because it contains client_secret.
@@ -325,7 +325,7 @@ class NetworkManager
             // handleFailure and a JSONException when request_id is absent.
             failureCount++
             retryAttempt++
-            callbackManager.retryPolicy?.retry(context)
+            callbackManager.retryPolicy?.flushQueue(context)
             return false
         } finally {
             connection?.disconnect()

@@ -1,6 +1,6 @@
 package hydra.lifecycle
 
-import util.Logger
+import utils.Logger
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle

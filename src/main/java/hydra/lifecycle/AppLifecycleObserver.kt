@@ -1,6 +1,6 @@
 package hydra.lifecycle
 
-import util.Logger
+import utils.Logger
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner

@@ -1,7 +1,7 @@
 package hydra.lifecycle
 
 import util.ForegroundState
-import util.Logger
+import utils.Logger
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application

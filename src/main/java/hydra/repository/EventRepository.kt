@@ -14,36 +14,36 @@ class EventRepository(
     private val database: HydraRoomDB
 ) : BaseRepository() {
 
-    suspend fun clearEvents() = database.userEventDao().deleteAll()
-    suspend fun clearClientSecrets() = database.clientSecretDao().deleteAll()
-    suspend fun deleteEvent(eventId: String) = database.userEventDao().deleteById(eventId)
-    suspend fun getEvents(limit: Int) = database.userEventDao().getEvents(limit)
-    suspend fun getClientSecret(accountId: String) = database.clientSecretDao().getByAccountId(accountId)
-    suspend fun getUserEvents(requestId: String) = database.userEventDao().getByRequestId(requestId)
-    suspend fun insertClientSecret(clientSecret: ClientSecret) = database.clientSecretDao().insert(clientSecret)
-    suspend fun insertUserEvent(userEvent: UserEvent) = database.userEventDao().insert(userEvent)
+    suspend fun clearEvents() = database.getEventDao().deleteAll()
+    suspend fun clearClientSecrets() = database.getProfileDao().deleteAll()
+    suspend fun deleteEvent(eventId: String) = database.getEventDao().deleteEvent(eventId)
+    suspend fun getPendingEvents(limit: Int) = database.getEventDao().getFirstEvents(limit)
+    suspend fun getClientSecret(accountId: String) = database.getProfileDao().getClientSecret(accountId)
+    suspend fun getEvents(requestId: String) = database.getEventDao().getEventsByRequestId(requestId)
+    suspend fun saveClientSecret(clientSecret: ClientSecret) = database.getProfileDao().insertClientSecret(clientSecret)
+    suspend fun insertUserEvent(userEvent: UserEvent) = database.getEventDao().insertEvent(userEvent)
 
     /**
      * Only event types 1 to 6 are stored, and any other type is dropped without a log. Attributes
      * are persisted as their toString() text.
      */
-    suspend fun saveEvent(context: Context, event: Event, eventType: EventType) {
+    suspend fun insertEvent(context: Context, event: Event, eventType: EventType) {
         when (eventType.type) {
             1, 2, 3, 4, 5, 6 -> {
                 insertUserEvent(
                     UserEvent(
-                        event.eventId,
+                        event.event_id,
                         "",
                         event.cuid,
                         event.category,
                         event.name,
                         event.attributes.toString(),
-                        event.createdAt
+                        event.created_at
                     )
                 )
             }
         }
     }
 
-    suspend fun deleteUserEvent(requestId: String, eventId: String) = database.userEventDao().deleteByRequest(requestId, eventId)
+    suspend fun markEventSent(requestId: String, eventId: String) = database.getEventDao().updateRequestId(requestId, eventId)
 }

@@ -1,6 +1,6 @@
 package push.utils
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import app.notification.NotificationPayload
 import device.HydraAPI
@@ -8,7 +8,7 @@ import notification.NotificationHelper
 
 object InAppPayloadValidator {
   fun isNotShowingInApp(): Boolean {
-    val isNotShow = HydraAPI.getCurrentConfig()?.notificationConfig?.smallIcon == -1
+    val isNotShow = HydraAPI.currentConfig?.notificationConfig?.smallIcon == -1
     return !isNotShow
   }
   /**

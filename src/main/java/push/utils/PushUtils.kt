@@ -1,6 +1,6 @@
 package push.utils
 
-import logging.Logger
+import utils.Logger
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -16,6 +16,7 @@ import push.model.TokenAvailableEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import util.TimeoutPolicy
 import java.net.URL
 
 internal object PushUtils {
@@ -29,12 +30,12 @@ internal object PushUtils {
     }
 
     suspend fun downloadImageBitmap(imageUrl: String, retry: Int=0): Bitmap?{
-        val cch = CoroutineControlledHelper()
+        val cch = CoroutineControlledHelper<Unit?>()
         var bitmap:Bitmap? = null
         try {
            // Any exception that escapes retryIO is caught below, so callers get null instead of an
            // exception. The bitmap also stays null when decodeStream cannot decode the stream.
-           cch.retryIO<Unit?>(times = 3,maxDelay=5000) {
+           cch.retryIO(times = 3,maxDelay=5000, timeout = TimeoutPolicy.readTimeout.toLong()) {
                 val url = URL(imageUrl)
                 val stream = url.openStream()
                 bitmap = BitmapFactory.decodeStream(stream)

@@ -1,6 +1,6 @@
 package app.push.fcm
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import com.telverix.hydra.android.sdk.push.FcmHandler
 import token.FcmTokenManager

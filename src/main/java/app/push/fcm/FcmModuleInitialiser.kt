@@ -1,18 +1,18 @@
 package app.push.fcm
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import hydra.lifecycle.LifecycleManager
-import hydra.lifecycle.AppLifecycleListener
+import push.AppBackgroundListener
 import token.FcmTokenManager
 
-object FcmModuleInitialiser : AppLifecycleListener {
+object FcmModuleInitialiser : AppBackgroundListener {
 
     private val lock = Any()
 
     private var initialised = false
 
-    override fun initialiseFcm(context: Context) {
+    override fun onAppBackground(context: Context) {
         FcmTokenManager.initialiseFcm(context)
     }
 

@@ -1,6 +1,6 @@
 package app.push.fcm
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import handler.PushPayloadHandler
 import listeners.PushListenerRegistry

@@ -1,10 +1,9 @@
 package app.push.fcm
 
-import logging.Logger
+import utils.Logger
 import android.content.Context
 import device.HydraAPI
 import storage.TokenStore
-import user.pushUserUpdateAuto
 
 class PushTokenProcessor(private val hydra: HydraAPI) {
     private val lock = Any()
@@ -36,6 +35,6 @@ class PushTokenProcessor(private val hydra: HydraAPI) {
     }
 
      fun sendTokenToServer(pushToken: String) {
-        hydra.coreState.userApi()?.pushUserUpdateAuto(pushToken)
+        hydra.coreState.analyticsManager?.pushUserUpdateAuto(pushToken)
     }
 }

@@ -1,6 +1,6 @@
 package com.example.pidilite_loyalty_revamp;
 
-import logging.Logger;
+import utils.Logger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import com.mntmasterclub.R;
 import device.HydraAPI;
 import device.HydraConfig;
 import device.NotificationConfig;
-import device.PushConfig;
+import device.RegistrationConfig;
 
 import push.PushManager;
 
@@ -23,13 +23,13 @@ import permission.PermissionResultListener;
 
 import java.util.Map;
 
-import errors.InvalidConfigException;
+import exception.InvalidConfigException;
 
 import channel.MethodCall;
 import channel.MethodChannel;
 
-import runtime.Intrinsics;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class MainActivity extends FlutterActivity {
    private MethodChannel methodChannel;
@@ -74,8 +74,8 @@ public final class MainActivity extends FlutterActivity {
       result.success(handled);
    }
 
-   private final PushConfig createPushConfig() {
-      return new PushConfig(true);
+   private final RegistrationConfig createPushConfig() {
+      return new RegistrationConfig(true);
    }
 
    /**
@@ -126,10 +126,10 @@ public final class MainActivity extends FlutterActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Log.d("MainActivity", "Launched");
-      new PushConfig(false);
+      new RegistrationConfig(false);
       NotificationConfig notificationConfig = new NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, true);
       Context context = this.getApplicationContext();
-      PushConfig pushConfig = this.createPushConfig();
+      RegistrationConfig pushConfig = this.createPushConfig();
       // The positional arguments must follow the order of the HydraConfig.Builder constructor.
       // Swapping two strings compiles but misconfigures the SDK.
       HydraConfig config = (new HydraConfig.Builder(context, "YOUR_ACCOUNT_ID", "https://mapp-incrm.api.capillarytech.com/", "YOUR_APP_SECRET", "India", "", "", false, pushConfig, notificationConfig, false, 2)).build();

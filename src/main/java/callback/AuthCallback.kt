@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * Called once a token has been obtained.
+ */
+interface AuthCallback {
+    suspend fun onSuccess()
+}

@@ -1,0 +1,3 @@
+package hydra.repository
+
+abstract class BaseRepository

@@ -1,0 +1,8 @@
+package payload
+
+/**
+ * Told of every payload handed to HydraPushApi.passPayload.
+ */
+interface PayloadListener {
+    fun onPayloadReceived(payload: Map<String, String>)
+}

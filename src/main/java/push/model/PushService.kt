@@ -1,0 +1,5 @@
+package push.model
+
+enum class PushService {
+    FCM
+}

@@ -1,0 +1,3 @@
+package push.model
+
+data class TokenAvailableEvent(val token: String, val pushService: PushService)
