@@ -9,7 +9,7 @@ import callback.RetryPolicy
 import crypto.ResponseDecryptor
 import device.DeviceInfo
 import device.HydraConfig
-import entity.ClientSecret
+import database.entity.ClientSecret
 import entity.ClientSecretMapper
 import hydra.repository.EventRepository
 import listener.AuthCallback

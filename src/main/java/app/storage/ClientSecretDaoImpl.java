@@ -14,9 +14,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kg.x_2;
-import og.d_2;
-import model.ClientSecret;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import database.entity.ClientSecret;
 
 public final class ClientSecretDaoImpl implements ClientSecretDao {
    private final RoomDatabase database;
@@ -67,15 +67,15 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
 
    @Override
    public Object insertClientSecret(final ClientSecret clientSecret,
-           final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+           final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             database.beginTransaction();
             try {
                insertionAdapter.h(clientSecret);
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
             }
@@ -84,16 +84,16 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
    }
 
    @Override
-   public Object deleteAll(final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+   public Object deleteAll(final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             final j5.n_2 _stmt = deleteAdapter.a();
             database.beginTransaction();
             try {
                _stmt.z();
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
                deleteAdapter.f(_stmt);
@@ -104,7 +104,7 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
 
    @Override
    public Object getClientSecret(final String accountID,
-           final d_2<? super ClientSecret> continuation) {
+           final Continuation<? super ClientSecret> continuation) {
       final m_2 _statement = m_2.f("SELECT * FROM ClientSecret where account_id = ?", 1);
       int _argIndex = 1;
       if (accountID == null) {

@@ -16,9 +16,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kg.x_2;
-import og.d_2;
-import model.UserEvent;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import database.entity.UserEvent;
 
 public final class UserEventDaoImpl implements UserEventDao {
    private final RoomDatabase database;
@@ -120,16 +120,16 @@ public final class UserEventDaoImpl implements UserEventDao {
    }
 
    @Override
-   public Object deleteAll(final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+   public Object deleteAll(final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             final j5.n_2 _stmt = deleteAllAdapter.a();
             database.beginTransaction();
             try {
                _stmt.z();
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
                deleteAllAdapter.f(_stmt);
@@ -140,15 +140,15 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object insertEvent(final UserEvent userEvent,
-           final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+           final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             database.beginTransaction();
             try {
                insertionAdapter.h(userEvent);
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
             }
@@ -158,10 +158,10 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object updateRequestId(final String requestId, final String eventId,
-           final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+           final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             final j5.n_2 _stmt = updateRequestIdAdapter.a();
             int _argIndex = 1;
             if (requestId == null) {
@@ -179,7 +179,7 @@ public final class UserEventDaoImpl implements UserEventDao {
             try {
                _stmt.z();
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
                updateRequestIdAdapter.f(_stmt);
@@ -189,10 +189,10 @@ public final class UserEventDaoImpl implements UserEventDao {
    }
 
    @Override
-   public Object deleteEvent(final String eventId, final d_2<? super x_2> continuation) {
-      return f_2.b(database, true, new Callable<x_2>() {
+   public Object deleteEvent(final String eventId, final Continuation<? super Unit> continuation) {
+      return f_2.b(database, true, new Callable<Unit>() {
          @Override
-         public x_2 call() throws Exception {
+         public Unit call() throws Exception {
             final j5.n_2 _stmt = deleteByIdAdapter.a();
             int _argIndex = 1;
             if (eventId == null) {
@@ -204,7 +204,7 @@ public final class UserEventDaoImpl implements UserEventDao {
             try {
                _stmt.z();
                database.setTransactionSuccessful();
-               return x_2.a;
+               return Unit.INSTANCE;
             } finally {
                database.endTransaction();
                deleteByIdAdapter.f(_stmt);
@@ -215,7 +215,7 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object getEventsByRequestId(final String requestId,
-           final d_2<? super List<UserEvent>> continuation) {
+           final Continuation<? super List<UserEvent>> continuation) {
       final m_2 _statement = m_2.f("SELECT * FROM UserEvent WHERE request_id = ? ORDER BY created_at ASC", 1);
       int _argIndex = 1;
       if (requestId == null) {
@@ -295,7 +295,7 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object getFirstEvents(final int limit,
-           final d_2<? super List<UserEvent>> continuation) {
+           final Continuation<? super List<UserEvent>> continuation) {
       final m_2 _statement = m_2.f("SELECT * FROM UserEvent ORDER BY created_at ASC LIMIT ?", 1);
       int _argIndex = 1;
       _statement.M(_argIndex, limit);

@@ -9,14 +9,14 @@ import app.storage.ClientSecretDaoImpl;
 import app.storage.UserEventDao;
 import app.storage.UserEventDaoImpl;
 
-import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import schema.DBUtil;
-import schema.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,6 +79,26 @@ public final class HydraRoomDB_Impl extends HydraRoomDB {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `ProfileEvent`");
+            _db.execSQL("DELETE FROM `UserEvent`");
+            _db.execSQL("DELETE FROM `UserProfile`");
+            _db.execSQL("DELETE FROM `ClientSecret`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 1 is the schema version. Raising it without a matching Migration makes Room fail or,
         // if destructive fallback is enabled, run dropAllTables.
@@ -112,7 +132,7 @@ public final class HydraRoomDB_Impl extends HydraRoomDB {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -145,7 +165,7 @@ public final class HydraRoomDB_Impl extends HydraRoomDB {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Each expected TableInfo must mirror its CREATE TABLE statement exactly: column
                 // type, NOT NULL flag and primary-key position. Any drift fails validation.
                 final HashMap<String, TableInfo.Column> _columnsProfileEvent = new HashMap<String, TableInfo.Column>(3);
