@@ -1,6 +1,5 @@
 package app.storage
 
-import android.app.Application
 import com.telverix.hydra.android.sdk.database.db.HydraRoomDB
 import database.entity.ClientSecret
 import database.entity.UserEvent
@@ -11,10 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // The app's MainApplication is not built yet.
 class UserEventDaoTest {
 
     private fun event(id: String, createdAt: String) = UserEvent(id, "", "c1", "BE", "open", "{}", createdAt)
