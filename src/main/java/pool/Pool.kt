@@ -1,0 +1,7 @@
+package pool
+
+interface Pool<T> {
+    fun acquire(): T?
+
+    fun release(instance: T): Boolean
+}
