@@ -1,0 +1,3 @@
+package functions
+
+class FunctionClassDescriptor(val functionKind: FunctionKind)

@@ -1,0 +1,8 @@
+package functions
+
+enum class FunctionKind {
+    Function,
+    SuspendFunction,
+    KFunction,
+    KSuspendFunction
+}

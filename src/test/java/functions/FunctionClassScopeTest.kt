@@ -1,0 +1,29 @@
+package functions
+
+import dj.n_2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class FunctionClassScopeTest {
+
+    private fun invokes(kind: FunctionKind) = FunctionClassDescriptor(kind).let { it to FunctionClassScope(n_2(), it).i() }
+
+    @Test
+    fun functionAndSuspendFunctionGetOneInvoke() {
+        for ((kind, suspend) in listOf(FunctionKind.Function to false, FunctionKind.SuspendFunction to true)) {
+            val (descriptor, functions) = invokes(kind)
+            assertEquals(1, functions.size)
+            assertEquals("invoke", functions[0].name)
+            assertEquals(suspend, functions[0].isSuspend)
+            assertSame(descriptor, functions[0].containingDeclaration)
+        }
+    }
+
+    @Test
+    fun otherKindsGetNone() {
+        assertTrue(invokes(FunctionKind.KFunction).second.isEmpty())
+        assertTrue(invokes(FunctionKind.KSuspendFunction).second.isEmpty())
+    }
+}
