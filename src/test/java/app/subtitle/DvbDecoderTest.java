@@ -3,7 +3,6 @@ package app.subtitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -14,12 +13,10 @@ import java.util.zip.Deflater;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import n2.a_2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DvbDecoderTest {
 
     // Palette: 1 white, 2 clamped red; 4x2 bitmap: row 1 = 1 then a run of three 2s, row 2 = run of four 0s;
