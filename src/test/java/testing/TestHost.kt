@@ -3,8 +3,13 @@ package testing
 import android.app.Application
 import android.content.pm.Signature
 import android.net.ConnectivityManager
+import com.mntmasterclub.R
 import com.telverix.hydra.android.sdk.database.db.HydraRoomDB
 import device.HydraAPI
+import device.HydraConfig
+import device.NotificationConfig
+import device.RegistrationConfig
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -25,5 +30,16 @@ object TestHost {
     fun dropNetwork(app: Application) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+    }
+
+    /** The SDK as an app creates it, push registration on; [multiple] keeps every notification in the drawer. */
+    fun sdk(app: Application, multiple: Boolean = false) = HydraAPI.createInstance(app, HydraConfig.Builder(app, "acc", null, null, null, null, null,
+        false, RegistrationConfig(true), NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, multiple), false, 5).build())
+
+    /** Polls [check], which other threads make true, for at most ten seconds. */
+    fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(check())
     }
 }
