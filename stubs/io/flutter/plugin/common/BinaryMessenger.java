@@ -1,12 +1,8 @@
 // Stand-in for Flutter's BinaryMessenger (the Flutter engine is a host, not rebuilt): method calls pass as objects, not encoded bytes.
 package io.flutter.plugin.common;
 
-import channel.MethodCall;
 import channel.MethodChannel;
 
 public interface BinaryMessenger {
     void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler);
-
-    /** A message from the Dart side; the reply goes to result. */
-    void send(String channel, MethodCall call, MethodChannel.Result result);
 }

@@ -24,9 +24,9 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    @Override
-    public void send(String channel, MethodCall call, MethodChannel.Result result) {
-        MethodChannel.MethodCallHandler handler = handlers.get(channel);
+    /** A call from the Dart side, which speaks on the one channel the app opened; the reply goes to result. */
+    public void send(MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.size() == 1 ? handlers.values().iterator().next() : null;
         if (handler == null) {
             result.notImplemented();
         } else {
