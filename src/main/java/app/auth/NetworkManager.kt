@@ -120,7 +120,7 @@ class NetworkManager
                 connection.setRequestProperty("X-Cap-Requestid", RequestIdGenerator.generate().toString())
                 // Basic credentials are accountId:packageName, Base64-encoded as UTF-8.
                 val userCredentials = "${config.accountId}:${config.packageName}"
-                val basicAuth: String = Base64.encodeToString(userCredentials.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+                val basicAuth: String = Base64.encodeToString(userCredentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
                 connection.setRequestProperty("Authorization", "Basic $basicAuth") // Header params
             }
             else -> {
