@@ -1,11 +1,7 @@
 package crm
 
-import com.mntmasterclub.R
 import com.telverix.hydra.android.sdk.database.db.HydraRoomDB
 import device.HydraAPI
-import device.HydraConfig
-import device.NotificationConfig
-import device.RegistrationConfig
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Test
@@ -28,8 +24,7 @@ class DeliveryStart {
         val app = RuntimeEnvironment.getApplication()
         TestHost.setUp(app)
         val server = CrmServer()
-        val api = HydraAPI.createInstance(app, HydraConfig.Builder(app, "acc1", server.baseUrl, server.pin, "India", "Pune", "IN", false,
-            RegistrationConfig(false), NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, false), true, 0).build())
+        val api = HydraAPI.createInstance(app, TestHost.builder(app, "acc1", server.baseUrl, server.pin).build())
         val dao = HydraRoomDB.getInstance(app).getEventDao()
         fun queued() = runBlocking { dao.getFirstEvents(1000) }
         fun delivered() = server.received.sumOf { it.getJSONArray("events").length() }

@@ -1,13 +1,9 @@
 package event
 
-import com.mntmasterclub.R
 import com.telverix.hydra.android.sdk.database.db.HydraRoomDB
 import crm.CrmServer
 import database.entity.UserEvent
 import device.HydraAPI
-import device.HydraConfig
-import device.NotificationConfig
-import device.RegistrationConfig
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
@@ -34,9 +30,8 @@ class DeliveryTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun sdk(baseUrl: String = server.baseUrl, pin: String = server.pin) = HydraAPI.createInstance(app,
-        HydraConfig.Builder(app, "acc1", baseUrl, pin, "India", "Pune", "IN", false, RegistrationConfig(false),
-            NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, false), true, 0).build())
+    private fun sdk(baseUrl: String = server.baseUrl, pin: String = server.pin) =
+        HydraAPI.createInstance(app, TestHost.builder(app, "acc1", baseUrl, pin).build())
 
     /** A row as an earlier run of the SDK left it queued. */
     private fun queue(cuid: String, name: String, at: Int) =
