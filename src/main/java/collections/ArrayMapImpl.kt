@@ -12,12 +12,12 @@ class ArrayMapImpl<T : Any> private constructor(
 
     companion object
 
-    // Grows the backing array once, doubling its size
+    // Grows the backing array to double its size, or further if the key needs it
     private fun ensureCapacity(index: Int) {
         // Example: with 20 slots, key 20 or 25 grows the array to 40.
         val prevLargerThanNeeded = elements.size > index
         if (!prevLargerThanNeeded) {
-            val newArray = elements.copyOf(elements.size * 2)
+            val newArray = elements.copyOf(maxOf(elements.size * 2, index + 1))
             elements = newArray
         }
     }

@@ -55,7 +55,7 @@ class HydraConfig(
     /** Always true once the object has been constructed */
     var isInitialized: Boolean = true
 
-    /** Constructor for manual SDK Initialize; the app launched event flag is always stored as false */
+    /** Constructor for manual SDK Initialize */
     internal constructor(
         context: Context,
         accountId: String,
@@ -74,7 +74,7 @@ class HydraConfig(
         accountId,
         ManifestInfo.getOrCreate(context).packageName ?: "",
         sslPublicKey,
-        false,
+        isDisableAppLaunchedEvent,
         isDefaultInstance,
         debugLevel,
         baseURL,

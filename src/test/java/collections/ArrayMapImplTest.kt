@@ -16,6 +16,7 @@ class ArrayMapImplTest {
         assertEquals(3, map.size())
         assertEquals("c", map[25])
         assertNull(map[100])
-        assertEquals(listOf("a", "b", "c"), map.toList())
+        map[500] = "d"
+        assertEquals(listOf("a", "b", "c", "d"), map.toList())
     }
 }

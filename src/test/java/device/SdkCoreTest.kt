@@ -65,7 +65,8 @@ class SdkCoreTest {
     fun builderRefusesIncompleteConfigs() {
         listOf(TestHost.builder(app, baseURL = "https://crm.test/"), TestHost.builder(app, key = "pin"), TestHost.builder(app, baseURL = "not a url", key = "pin"), TestHost.builder(app, ""))
             .forEach { runCatching { it.build() }.let { r -> assertTrue(r.exceptionOrNull() is InvalidConfigException) } }
-        assertEquals("https://crm.test/", TestHost.builder(app, baseURL = "https://crm.test/", key = "pin").build().baseURL)
+        val built = TestHost.builder(app, baseURL = "https://crm.test/", key = "pin").build()
+        assertEquals("https://crm.test/" to true, built.baseURL to built.isDisableAppLaunchedEvent)
     }
 
     @Test
