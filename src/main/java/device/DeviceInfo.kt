@@ -155,7 +155,7 @@ open class DeviceInfo(val context: Context, private val config: HydraConfig) {
     private var advertisingId: String? = null
 
     val info: Info
-        get() {
+        @Synchronized get() {
             // Built once on first access; later calls reuse the same snapshot.
             if (cachedInfo == null) {
                 cachedInfo = Info()

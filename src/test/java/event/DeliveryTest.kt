@@ -94,13 +94,18 @@ class DeliveryTest {
     }
 
     @Test
-    fun otherFailureStatusDeletesThatRequestsRows() {
+    fun clientErrorDeletesThatRequestsRowsAndServerErrorRetries() {
+        val api = sdk()
         queue("c1", "open", 1)
         queue("c2", "buy", 2)
-        server.failNextEvents(500)
-        flush(sdk())
+        server.failNextEvents(400)
+        flush(api)
         assertEquals(listOf("buy"), queued())
         assertEquals(emptyList<String>(), sent())
+        server.failNextEvents(503)
+        flush(api) // the retry after the 503 waits 5 s
+        assertEquals(listOf("buy"), sent())
+        assertEquals(emptyList<String>(), queued())
     }
 
     @Test

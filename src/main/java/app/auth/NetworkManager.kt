@@ -177,8 +177,9 @@ class NetworkManager
                 val responseString = connection.inputStream.bufferedReader().use { it.readText() }
                 Logger.info(
                         "*************************************************************************")
+                // The response is masked because it contains client_secret.
                 Logger.info("Http Success Response : \n" + " ResponseCode : " +
-                        responseCode + "\n" + " JsonResponse : " + responseString)
+                        responseCode + "\n" + " JsonResponse : ****")
                 if (encryptionHeader.isNullOrBlank()) {
                     callback.onSuccess(responseString)
                 } else {
@@ -349,6 +350,9 @@ class NetworkManager
         if (!responseStatus.isSuccessful()) {
             if (responseStatus == HttpStatusCodes.HttpStatusCode.Unauthorized) {
                 authToken = null // clear old token
+                throw IOException(responseCode.toString() + " : " + responseStatus.message)
+            } else if (responseCode >= 500) {
+                // A server error keeps the rows; the IOException schedules a retry.
                 throw IOException(responseCode.toString() + " : " + responseStatus.message)
             } else {
                 clearEventsFromDb(requestId, responseCode, errorMessage)

@@ -9,7 +9,7 @@ import notification.NotificationHelper
 object InAppPayloadValidator {
   fun isNotShowingInApp(): Boolean {
     val isNotShow = HydraAPI.currentConfig?.notificationConfig?.smallIcon == -1
-    return !isNotShow
+    return isNotShow
   }
   /**
    * Scope is checked before message, so at most one rejection reason is sent to the in-app

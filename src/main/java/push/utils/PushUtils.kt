@@ -38,8 +38,7 @@ internal object PushUtils {
            cch.retryIO(times = 3,maxDelay=5000, timeout = TimeoutPolicy.readTimeout.toLong()) {
                 val url = URL(imageUrl)
                 val stream = url.openStream()
-                bitmap = BitmapFactory.decodeStream(stream)
-               stream?.close()
+                bitmap = stream.use { BitmapFactory.decodeStream(it) }
             }
         } catch (e: Exception) {
             Logger.error("Image download failed for 3 times: $e")

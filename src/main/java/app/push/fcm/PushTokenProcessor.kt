@@ -18,10 +18,10 @@ class PushTokenProcessor(private val hydra: HydraAPI) {
             synchronized(lock) {
                 val oldId = TokenStore.getToken()
                 val updating = token != oldId
-                // An unchanged token is neither saved nor resent.
-                if (updating) {
+                // An unchanged token is neither saved nor resent. A new token is saved only once it
+                // has been handed on, so an unsent one is sent again on the next call.
+                if (updating && sendTokenToServer(token)) {
                     TokenStore.saveToken(token)
-                    sendTokenToServer(token)
                 }
                 Logger.log("processToken() oldId: = $oldId token = $token--updating[true/false]: $updating")
             }
@@ -34,7 +34,9 @@ class PushTokenProcessor(private val hydra: HydraAPI) {
         processToken(context, token, registeredFrom)
     }
 
-     fun sendTokenToServer(pushToken: String) {
-        hydra.coreState.analyticsManager?.pushUserUpdateAuto(pushToken)
+     fun sendTokenToServer(pushToken: String): Boolean {
+        val analyticsManager = hydra.coreState.analyticsManager ?: return false
+        analyticsManager.pushUserUpdateAuto(pushToken)
+        return true
     }
 }
