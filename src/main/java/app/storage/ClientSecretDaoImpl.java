@@ -3,12 +3,14 @@ package app.storage;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-
-import f5.f_2;
-import f5.h_2;
-import f5.m_2;
-import f5.n_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,41 +23,41 @@ import database.entity.ClientSecret;
 public final class ClientSecretDaoImpl implements ClientSecretDao {
    private final RoomDatabase database;
 
-   private final h_2<ClientSecret> insertionAdapter;
+   private final EntityInsertionAdapter<ClientSecret> insertionAdapter;
 
-   private final n_2 deleteAdapter;
+   private final SharedSQLiteStatement deleteAdapter;
 
    public ClientSecretDaoImpl(final RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new h_2<ClientSecret>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<ClientSecret>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "INSERT OR IGNORE INTO `ClientSecret` (`account_id`,`client_id`,`client_secret`) VALUES (?,?,?)";
          }
 
          @Override
-         public void g(final j5.n_2 statement,
+         protected void bind(final SupportSQLiteStatement statement,
                  final ClientSecret entity) {
             if (entity.getAccountId() == null) {
-               statement.g0(1);
+               statement.bindNull(1);
             } else {
-               statement.s(1, entity.getAccountId());
+               statement.bindString(1, entity.getAccountId());
             }
             if (entity.getClientId() == null) {
-               statement.g0(2);
+               statement.bindNull(2);
             } else {
-               statement.s(2, entity.getClientId());
+               statement.bindString(2, entity.getClientId());
             }
             if (entity.getClientSecret() == null) {
-               statement.g0(3);
+               statement.bindNull(3);
             } else {
-               statement.s(3, entity.getClientSecret());
+               statement.bindString(3, entity.getClientSecret());
             }
          }
       };
-      this.deleteAdapter = new n_2(database) {
+      this.deleteAdapter = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM ClientSecret";
          }
       };
@@ -68,12 +70,12 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
    @Override
    public Object insertClientSecret(final ClientSecret clientSecret,
            final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
             database.beginTransaction();
             try {
-               insertionAdapter.h(clientSecret);
+               insertionAdapter.insert(clientSecret);
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
@@ -85,18 +87,18 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
 
    @Override
    public Object deleteAll(final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
-            final j5.n_2 _stmt = deleteAdapter.a();
+            final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
             database.beginTransaction();
             try {
-               _stmt.z();
+               _stmt.executeUpdateDelete();
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
                database.endTransaction();
-               deleteAdapter.f(_stmt);
+               deleteAdapter.release(_stmt);
             }
          }
       }, continuation);
@@ -105,22 +107,22 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
    @Override
    public Object getClientSecret(final String accountID,
            final Continuation<? super ClientSecret> continuation) {
-      final m_2 _statement = m_2.f("SELECT * FROM ClientSecret where account_id = ?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ClientSecret where account_id = ?", 1);
       int _argIndex = 1;
       if (accountID == null) {
-         _statement.g0(_argIndex);
+         _statement.bindNull(_argIndex);
       } else {
-         _statement.s(_argIndex, accountID);
+         _statement.bindString(_argIndex, accountID);
       }
-      final CancellationSignal _cancellationSignal = h5.c_2.a();
-      return f_2.a(database, false, _cancellationSignal, new Callable<ClientSecret>() {
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+      return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<ClientSecret>() {
          @Override
          public ClientSecret call() throws Exception {
-            final Cursor _cursor = h5.c_2.c(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-               final int _cursorIndexOfAccountId = h5.b_2.e(_cursor, "account_id");
-               final int _cursorIndexOfClientId = h5.b_2.e(_cursor, "client_id");
-               final int _cursorIndexOfClientSecret = h5.b_2.e(_cursor, "client_secret");
+               final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
+               final int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "client_id");
+               final int _cursorIndexOfClientSecret = CursorUtil.getColumnIndexOrThrow(_cursor, "client_secret");
                final ClientSecret _result;
                if (_cursor.moveToFirst()) {
                   final String _tmpAccountId;
@@ -148,7 +150,7 @@ public final class ClientSecretDaoImpl implements ClientSecretDao {
                return _result;
             } finally {
                _cursor.close();
-               _statement.m();
+               _statement.release();
             }
          }
       }, continuation);

@@ -3,13 +3,15 @@ package app.storage;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-
-import f5.f_2;
-import f5.g_2;
-import f5.h_2;
-import f5.m_2;
-import f5.n_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,93 +25,103 @@ import database.entity.UserEvent;
 public final class UserEventDaoImpl implements UserEventDao {
    private final RoomDatabase database;
 
-   private final h_2<UserEvent> insertionAdapter;
+   private final EntityInsertionAdapter<UserEvent> insertionAdapter;
 
-   private final g_2<UserEvent> deleteAdapter;
+   private final EntityDeletionOrUpdateAdapter<UserEvent> deleteAdapter;
 
-   private final n_2 updateRequestIdAdapter;
+   private final SharedSQLiteStatement updateRequestIdAdapter;
 
-   private final n_2 deleteAllAdapter;
+   private final SharedSQLiteStatement deleteAllAdapter;
 
-   private final n_2 deleteByIdAdapter;
+   private final SharedSQLiteStatement deleteByIdAdapter;
 
-   private final n_2 deleteByRequestIdAdapter;
+   private final SharedSQLiteStatement deleteByRequestIdAdapter;
 
    public UserEventDaoImpl(final RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new h_2<UserEvent>(database) {
+      this.insertionAdapter = new EntityInsertionAdapter<UserEvent>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "INSERT OR IGNORE INTO `UserEvent` (`event_id`,`request_id`,`cuid`,`event_category`,`event_name`,`event_data`,`created_at`) VALUES (?,?,?,?,?,?,?)";
          }
 
          @Override
-         public void g(final j5.n_2 statement,
+         protected void bind(final SupportSQLiteStatement statement,
                  final UserEvent entity) {
             if (entity.getEventId() == null) {
-               statement.g0(1);
+               statement.bindNull(1);
             } else {
-               statement.s(1, entity.getEventId());
+               statement.bindString(1, entity.getEventId());
             }
             if (entity.getRequestId() == null) {
-               statement.g0(2);
+               statement.bindNull(2);
             } else {
-               statement.s(2, entity.getRequestId());
+               statement.bindString(2, entity.getRequestId());
             }
             if (entity.getCuid() == null) {
-               statement.g0(3);
+               statement.bindNull(3);
             } else {
-               statement.s(3, entity.getCuid());
+               statement.bindString(3, entity.getCuid());
             }
             if (entity.getEventCategory() == null) {
-               statement.g0(4);
+               statement.bindNull(4);
             } else {
-               statement.s(4, entity.getEventCategory());
+               statement.bindString(4, entity.getEventCategory());
             }
             if (entity.getEventName() == null) {
-               statement.g0(5);
+               statement.bindNull(5);
             } else {
-               statement.s(5, entity.getEventName());
+               statement.bindString(5, entity.getEventName());
             }
             if (entity.getEventData() == null) {
-               statement.g0(6);
+               statement.bindNull(6);
             } else {
-               statement.s(6, entity.getEventData());
+               statement.bindString(6, entity.getEventData());
             }
             if (entity.getCreatedAt() == null) {
-               statement.g0(7);
+               statement.bindNull(7);
             } else {
-               statement.s(7, entity.getCreatedAt());
+               statement.bindString(7, entity.getCreatedAt());
             }
          }
       };
-      this.deleteAdapter = new g_2<UserEvent>(database) {
+      this.deleteAdapter = new EntityDeletionOrUpdateAdapter<UserEvent>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM `UserEvent` WHERE `event_id` = ?";
          }
-      };
-      this.updateRequestIdAdapter = new n_2(database) {
+
          @Override
-         public String d() {
+         protected void bind(final SupportSQLiteStatement statement,
+                 final UserEvent entity) {
+            if (entity.getEventId() == null) {
+               statement.bindNull(1);
+            } else {
+               statement.bindString(1, entity.getEventId());
+            }
+         }
+      };
+      this.updateRequestIdAdapter = new SharedSQLiteStatement(database) {
+         @Override
+         protected String createQuery() {
             return "UPDATE UserEvent SET request_id=? WHERE event_id = ?";
          }
       };
-      this.deleteAllAdapter = new n_2(database) {
+      this.deleteAllAdapter = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM UserEvent";
          }
       };
-      this.deleteByIdAdapter = new n_2(database) {
+      this.deleteByIdAdapter = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM UserEvent WHERE event_id = ?";
          }
       };
-      this.deleteByRequestIdAdapter = new n_2(database) {
+      this.deleteByRequestIdAdapter = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM UserEvent WHERE request_id = ?";
          }
       };
@@ -121,18 +133,18 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object deleteAll(final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
-            final j5.n_2 _stmt = deleteAllAdapter.a();
+            final SupportSQLiteStatement _stmt = deleteAllAdapter.acquire();
             database.beginTransaction();
             try {
-               _stmt.z();
+               _stmt.executeUpdateDelete();
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
                database.endTransaction();
-               deleteAllAdapter.f(_stmt);
+               deleteAllAdapter.release(_stmt);
             }
          }
       }, continuation);
@@ -141,12 +153,12 @@ public final class UserEventDaoImpl implements UserEventDao {
    @Override
    public Object insertEvent(final UserEvent userEvent,
            final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
             database.beginTransaction();
             try {
-               insertionAdapter.h(userEvent);
+               insertionAdapter.insert(userEvent);
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
@@ -159,30 +171,30 @@ public final class UserEventDaoImpl implements UserEventDao {
    @Override
    public Object updateRequestId(final String requestId, final String eventId,
            final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
-            final j5.n_2 _stmt = updateRequestIdAdapter.a();
+            final SupportSQLiteStatement _stmt = updateRequestIdAdapter.acquire();
             int _argIndex = 1;
             if (requestId == null) {
-               _stmt.g0(_argIndex);
+               _stmt.bindNull(_argIndex);
             } else {
-               _stmt.s(_argIndex, requestId);
+               _stmt.bindString(_argIndex, requestId);
             }
             _argIndex = 2;
             if (eventId == null) {
-               _stmt.g0(_argIndex);
+               _stmt.bindNull(_argIndex);
             } else {
-               _stmt.s(_argIndex, eventId);
+               _stmt.bindString(_argIndex, eventId);
             }
             database.beginTransaction();
             try {
-               _stmt.z();
+               _stmt.executeUpdateDelete();
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
                database.endTransaction();
-               updateRequestIdAdapter.f(_stmt);
+               updateRequestIdAdapter.release(_stmt);
             }
          }
       }, continuation);
@@ -190,24 +202,24 @@ public final class UserEventDaoImpl implements UserEventDao {
 
    @Override
    public Object deleteEvent(final String eventId, final Continuation<? super Unit> continuation) {
-      return f_2.b(database, true, new Callable<Unit>() {
+      return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
-            final j5.n_2 _stmt = deleteByIdAdapter.a();
+            final SupportSQLiteStatement _stmt = deleteByIdAdapter.acquire();
             int _argIndex = 1;
             if (eventId == null) {
-               _stmt.g0(_argIndex);
+               _stmt.bindNull(_argIndex);
             } else {
-               _stmt.s(_argIndex, eventId);
+               _stmt.bindString(_argIndex, eventId);
             }
             database.beginTransaction();
             try {
-               _stmt.z();
+               _stmt.executeUpdateDelete();
                database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
                database.endTransaction();
-               deleteByIdAdapter.f(_stmt);
+               deleteByIdAdapter.release(_stmt);
             }
          }
       }, continuation);
@@ -216,26 +228,26 @@ public final class UserEventDaoImpl implements UserEventDao {
    @Override
    public Object getEventsByRequestId(final String requestId,
            final Continuation<? super List<UserEvent>> continuation) {
-      final m_2 _statement = m_2.f("SELECT * FROM UserEvent WHERE request_id = ? ORDER BY created_at ASC", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEvent WHERE request_id = ? ORDER BY created_at ASC", 1);
       int _argIndex = 1;
       if (requestId == null) {
-         _statement.g0(_argIndex);
+         _statement.bindNull(_argIndex);
       } else {
-         _statement.s(_argIndex, requestId);
+         _statement.bindString(_argIndex, requestId);
       }
-      final CancellationSignal _cancellationSignal = h5.c_2.a();
-      return f_2.a(database, false, _cancellationSignal, new Callable<List<UserEvent>>() {
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+      return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<UserEvent>>() {
          @Override
          public List<UserEvent> call() throws Exception {
-            final Cursor _cursor = h5.c_2.c(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-               final int _cursorIndexOfEventId = h5.b_2.e(_cursor, "event_id");
-               final int _cursorIndexOfRequestId = h5.b_2.e(_cursor, "request_id");
-               final int _cursorIndexOfCuid = h5.b_2.e(_cursor, "cuid");
-               final int _cursorIndexOfEventCategory = h5.b_2.e(_cursor, "event_category");
-               final int _cursorIndexOfEventName = h5.b_2.e(_cursor, "event_name");
-               final int _cursorIndexOfEventData = h5.b_2.e(_cursor, "event_data");
-               final int _cursorIndexOfCreatedAt = h5.b_2.e(_cursor, "created_at");
+               final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+               final int _cursorIndexOfRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
+               final int _cursorIndexOfCuid = CursorUtil.getColumnIndexOrThrow(_cursor, "cuid");
+               final int _cursorIndexOfEventCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "event_category");
+               final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "event_name");
+               final int _cursorIndexOfEventData = CursorUtil.getColumnIndexOrThrow(_cursor, "event_data");
+               final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
                final List<UserEvent> _result = new ArrayList<UserEvent>(_cursor.getCount());
                while (_cursor.moveToNext()) {
                   final UserEvent _item;
@@ -287,7 +299,7 @@ public final class UserEventDaoImpl implements UserEventDao {
                return _result;
             } finally {
                _cursor.close();
-               _statement.m();
+               _statement.release();
             }
          }
       }, continuation);
@@ -296,22 +308,22 @@ public final class UserEventDaoImpl implements UserEventDao {
    @Override
    public Object getFirstEvents(final int limit,
            final Continuation<? super List<UserEvent>> continuation) {
-      final m_2 _statement = m_2.f("SELECT * FROM UserEvent ORDER BY created_at ASC LIMIT ?", 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEvent ORDER BY created_at ASC LIMIT ?", 1);
       int _argIndex = 1;
-      _statement.M(_argIndex, limit);
-      final CancellationSignal _cancellationSignal = h5.c_2.a();
-      return f_2.a(database, false, _cancellationSignal, new Callable<List<UserEvent>>() {
+      _statement.bindLong(_argIndex, limit);
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+      return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<UserEvent>>() {
          @Override
          public List<UserEvent> call() throws Exception {
-            final Cursor _cursor = h5.c_2.c(database, _statement, false, null);
+            final Cursor _cursor = DBUtil.query(database, _statement, false, null);
             try {
-               final int _cursorIndexOfEventId = h5.b_2.e(_cursor, "event_id");
-               final int _cursorIndexOfRequestId = h5.b_2.e(_cursor, "request_id");
-               final int _cursorIndexOfCuid = h5.b_2.e(_cursor, "cuid");
-               final int _cursorIndexOfEventCategory = h5.b_2.e(_cursor, "event_category");
-               final int _cursorIndexOfEventName = h5.b_2.e(_cursor, "event_name");
-               final int _cursorIndexOfEventData = h5.b_2.e(_cursor, "event_data");
-               final int _cursorIndexOfCreatedAt = h5.b_2.e(_cursor, "created_at");
+               final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+               final int _cursorIndexOfRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
+               final int _cursorIndexOfCuid = CursorUtil.getColumnIndexOrThrow(_cursor, "cuid");
+               final int _cursorIndexOfEventCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "event_category");
+               final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "event_name");
+               final int _cursorIndexOfEventData = CursorUtil.getColumnIndexOrThrow(_cursor, "event_data");
+               final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
                final List<UserEvent> _result = new ArrayList<UserEvent>(_cursor.getCount());
                while (_cursor.moveToNext()) {
                   final UserEvent _item;
@@ -363,7 +375,7 @@ public final class UserEventDaoImpl implements UserEventDao {
                return _result;
             } finally {
                _cursor.close();
-               _statement.m();
+               _statement.release();
             }
          }
       }, continuation);
