@@ -22,13 +22,13 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import permission.PermissionResultListener;
 
 import java.util.Map;
+import java.util.Objects;
 
 import exception.InvalidConfigException;
 
-import channel.MethodCall;
-import channel.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class MainActivity extends FlutterActivity {
@@ -41,31 +41,31 @@ public final class MainActivity extends FlutterActivity {
     */
    private static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
       boolean handled;
-      if (Intrinsics.areEqual(call.method, "pushUserSignIn")) {
-         String cuid = (String)call.argument("cuid");
+      if ("pushUserSignIn".equals(call.method)) {
+         String cuid = call.argument("cuid");
          // A missing string argument throws here, before result.success, so the Dart call gets an
          // error reply rather than true or false.
-         Intrinsics.checkNotNull(cuid);
-         String firstName = (String)call.argument("firstName");
-         Intrinsics.checkNotNull(firstName);
-         String lastName = (String)call.argument("lastName");
-         Intrinsics.checkNotNull(lastName);
-         String email = (String)call.argument("email");
-         Intrinsics.checkNotNull(email);
-         String phoneNo = (String)call.argument("phone");
-         Intrinsics.checkNotNull(phoneNo);
+         Objects.requireNonNull(cuid);
+         String firstName = call.argument("firstName");
+         Objects.requireNonNull(firstName);
+         String lastName = call.argument("lastName");
+         Objects.requireNonNull(lastName);
+         String email = call.argument("email");
+         Objects.requireNonNull(email);
+         String phoneNo = call.argument("phone");
+         Objects.requireNonNull(phoneNo);
          // attributes is not checked and may be null.
-         Map attributes = (Map)call.argument("attributes");
+         Map attributes = call.argument("attributes");
          handled = activity.signInUser(cuid, firstName, lastName, email, phoneNo, attributes);
       } else {
-         if (!Intrinsics.areEqual(call.method, "pushEvent")) {
+         if (!"pushEvent".equals(call.method)) {
             result.notImplemented();
             return;
          }
 
-         String eventName = (String)call.argument("eventName");
-         Intrinsics.checkNotNull(eventName);
-         Map attributes = (Map)call.argument("attributes");
+         String eventName = call.argument("eventName");
+         Objects.requireNonNull(eventName);
+         Map attributes = call.argument("attributes");
          handled = activity.trackEvent(eventName, attributes);
       }
 
@@ -82,12 +82,12 @@ public final class MainActivity extends FlutterActivity {
     * One-shot listener: it removes itself after the first permission result, and the ObjectRef
     * gives the lambda a reference to itself.
     */
-   private static final void onPermissionResult(ObjectRef listenerRef, boolean granted) {
+   private static final void onPermissionResult(ObjectRef<PermissionResultListener> listenerRef, boolean granted) {
       Logger.INSTANCE.d("Hydra push permission request result");
       PushManager pushManager = PushManager.Companion.getInstance();
-      Object listener = listenerRef.element;
-      Intrinsics.checkNotNull(listener);
-      pushManager.removePermissionListener((PermissionResultListener)listener);
+      PermissionResultListener listener = listenerRef.element;
+      Objects.requireNonNull(listener);
+      pushManager.removePermissionListener(listener);
    }
 
    /**
@@ -95,8 +95,7 @@ public final class MainActivity extends FlutterActivity {
     */
    private final boolean trackEvent(String eventName, Map<String, ? extends Object> attributes) {
       if (this.hydraApi != null) {
-         HydraAPI api = this.hydraApi;
-         api.trackEvent(eventName, attributes);
+         this.hydraApi.trackEvent(eventName, attributes);
          return true;
       } else {
          return false;
@@ -105,8 +104,7 @@ public final class MainActivity extends FlutterActivity {
 
    private final boolean signInUser(String cuid, String firstName, String lastName, String email, String phoneNo, Map<String, ? extends Object> attributes) {
       if (this.hydraApi != null) {
-         HydraAPI api = this.hydraApi;
-         api.sendDeviceEvent(cuid, firstName, lastName, email, phoneNo, attributes);
+         this.hydraApi.sendDeviceEvent(cuid, firstName, lastName, email, phoneNo, attributes);
          return true;
       } else {
          return false;
@@ -117,16 +115,14 @@ public final class MainActivity extends FlutterActivity {
    public void configureFlutterEngine(FlutterEngine flutterEngine) {
       super.configureFlutterEngine(flutterEngine);
       GeneratedPluginRegistrant.registerWith(flutterEngine);
-      MainActivity activity = this;
       (this.methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.pidilite.bridge/capillary"))
-            .setMethodCallHandler((call, result) -> handleMethodCall(activity, call, result));
+            .setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Log.d("MainActivity", "Launched");
-      new RegistrationConfig(false);
       NotificationConfig notificationConfig = new NotificationConfig(R.mipmap.ic_stat_notification, R.color.material_dynamic_neutral0, true);
       Context context = this.getApplicationContext();
       RegistrationConfig pushConfig = this.createPushConfig();
@@ -140,25 +136,21 @@ public final class MainActivity extends FlutterActivity {
             throw (InvalidConfigException)null;
          }
          Log.v("HydraAPI", "Calling Capillary SDK initialisation");
-         HydraAPI.Companion hydraCompanion = HydraAPI.Companion;
-         Context appContext = this.getApplicationContext();
-         this.hydraApi = hydraCompanion.createInstance(appContext, config);
+         this.hydraApi = HydraAPI.Companion.createInstance(this.getApplicationContext(), config);
       } catch (InvalidConfigException e) {
          Log.v("HydraAPI", "Calling Capillary SDK initialisation Error");
          e.printStackTrace();
       }
 
-      ObjectRef listener = new ObjectRef<>();
-      listener.element = (PermissionResultListener)granted -> onPermissionResult(listener, granted);
-      PushManager.Companion pushCompanion = PushManager.Companion;
+      ObjectRef<PermissionResultListener> listener = new ObjectRef<>();
+      listener.element = granted -> onPermissionResult(listener, granted);
       // The listener is registered before initialize so a permission result produced during
       // initialisation is not missed.
-      pushCompanion.getInstance().addPermissionListener((PermissionResultListener)listener.element);
+      PushManager.Companion.getInstance().addPermissionListener(listener.element);
       Logger.INSTANCE.d("Hydra push permission requested");
-      PushManager pushManager = pushCompanion.getInstance();
-      Context appContext = this.getApplicationContext();
+      PushManager pushManager = PushManager.Companion.getInstance();
       // The application context is used so the push manager does not hold a reference to this
       // activity.
-      pushManager.initialize(appContext);
+      pushManager.initialize(this.getApplicationContext());
    }
 }

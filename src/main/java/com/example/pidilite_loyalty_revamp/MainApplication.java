@@ -17,8 +17,7 @@ public final class MainApplication extends Application {
       // Listeners are added in Application.onCreate so they exist before any activity starts,
       // including when the app is launched by a push.
       PushManager.Companion.getInstance().addTokenListener(new PushTokenListener());
-      HydraPushApi.Companion pushApiCompanion = HydraPushApi.Companion;
-      pushApiCompanion.getInstance().addPayloadListener(new PayloadListener());
-      pushApiCompanion.getInstance().addPushListener(new PushListener());
+      HydraPushApi.Companion.getInstance().addPayloadListener(new PayloadListener());
+      HydraPushApi.Companion.getInstance().addPushListener(new PushListener());
    }
 }

@@ -1,9 +1,9 @@
 // Stand-in for Flutter's DartExecutor (the Flutter engine is a host, not rebuilt): routes the Dart side's calls to the channels' handlers.
 package io.flutter.embedding.engine.dart;
 
-import channel.MethodCall;
-import channel.MethodChannel;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;

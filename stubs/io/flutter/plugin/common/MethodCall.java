@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodCall (the Flutter engine is a host, not rebuilt): a method name and its arguments.
-package channel;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

@@ -1,7 +1,5 @@
 // Stand-in for Flutter's MethodChannel (the Flutter engine is a host, not rebuilt): a handler that throws gives an error reply.
-package channel;
-
-import io.flutter.plugin.common.BinaryMessenger;
+package io.flutter.plugin.common;
 
 public class MethodChannel {
     public interface Result {
