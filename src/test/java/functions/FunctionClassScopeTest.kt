@@ -1,6 +1,6 @@
 package functions
 
-import dj.n_2
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -8,7 +8,7 @@ import org.junit.Test
 
 class FunctionClassScopeTest {
 
-    private fun invokes(kind: FunctionKind) = FunctionClassDescriptor(kind).let { it to FunctionClassScope(n_2(), it).i() }
+    private fun invokes(kind: FunctionKind) = FunctionClassDescriptor(kind).let { it to FunctionClassScope(LockBasedStorageManager.NO_LOCKS, it).computeDeclaredFunctions() }
 
     @Test
     fun functionAndSuspendFunctionGetOneInvoke() {
