@@ -180,11 +180,11 @@ class AnalyticsManager(
 
                 // Device id comes from the device details, advertising id from the manager itself
                 deviceInfo.info?.let { info ->
-                    val addId = deviceInfo.getAdvertisingId()
+                    val advertisingId = deviceInfo.getAdvertisingId()
                     put("device_id", info.uniqueId)
                     // Both ids are sent only when device info is available. A null advertising id
                     // becomes an empty string, so the key is always a string.
-                    put("advertising_id", if (addId.isNullOrEmpty()) "" else addId)
+                    put("advertising_id", if (advertisingId.isNullOrEmpty()) "" else advertisingId)
                 }
 
 

@@ -23,7 +23,7 @@ internal open class CoreState(private val context: Context) {
      * Every component starts null and is filled in by CoreStateFactory; callers reach them through
      * safe calls.
      */
-    var session: DeviceInfo? = null
+    var deviceInfo: DeviceInfo? = null
     var networkManager: NetworkManager? = null
     var dbManager: EventRepository? = null
     var hydraConfig: HydraConfig? = null

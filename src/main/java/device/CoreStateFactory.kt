@@ -25,7 +25,7 @@ internal object CoreStateFactory {
         coreState.dbManager = dbManager
 
         val deviceInfo = DeviceInfo(context, config)
-        coreState.session = deviceInfo
+        coreState.deviceInfo = deviceInfo
 
         val callbackManager = CallbackManager()
         coreState.callbackManager = callbackManager

@@ -52,7 +52,7 @@ class HydraAPI private constructor(
         // Runs on the Default dispatcher; the constructor returns without waiting for validation
         // to finish.
         coreState.scope.launch {
-            SessionSyncer.validate(context, coreState.session)
+            SessionSyncer.validate(context, coreState.deviceInfo)
         }
     }
 
@@ -96,17 +96,17 @@ class HydraAPI private constructor(
      * @param cuid Customer Unique ID (CUID).
      * @param firstName First name.
      * @param lastName Last name.
-     * @param gender Gender.
-     * @param dateOfBirth Date of birth.
-     * @param identifiers Additional identifiers (optional).
+     * @param email Email.
+     * @param phone Phone number.
+     * @param customData Custom data (optional).
      */
     fun sendDeviceEvent(
         cuid: String,
         firstName: String?,
         lastName: String?,
-        gender: String?,
-        dateOfBirth: String?,
-        identifiers: Map<String, Any>?,
+        email: String?,
+        phone: String?,
+        customData: Map<String, Any>?,
     ) {
 
         val result = EventValidator.validateCuid(cuid)
@@ -117,7 +117,7 @@ class HydraAPI private constructor(
             return
         }
 
-        coreState.analyticsManager?.pushUserSignin(cuid, firstName, lastName, gender, dateOfBirth, identifiers)
+        coreState.analyticsManager?.pushUserSignin(cuid, firstName, lastName, email, phone, customData)
     }
 
 

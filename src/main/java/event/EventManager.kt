@@ -179,9 +179,9 @@ class EventManager(
             // An empty cuid means no event has been taken yet; the first event's cuid fixes the
             // batch's cuid.
             var cuid = ""
-            var behavioral = false
+            var attachSystemData = false
             // A fresh id per request links the marked events to the request_id in the body.
-            val endPointId = UUID.randomUUID().toString()
+            val requestId = UUID.randomUUID().toString()
             val eventList = baseDatabaseManager.getPendingEvents(50)
 
             if (eventList.isEmpty()) {
@@ -201,8 +201,8 @@ class EventManager(
 
                 // Turns true for any category other than BE and decides whether system_data is
                 // attached.
-                if (!behavioral && event.eventCategory != "BE") {
-                    behavioral = true
+                if (!attachSystemData && event.eventCategory != "BE") {
+                    attachSystemData = true
                 }
 
                 val eventJSON = JSONObject()
@@ -215,12 +215,12 @@ class EventManager(
                 events.put(eventJSON)
                 // Events are marked with this request id as they are added, before the request is
                 // sent.
-                baseDatabaseManager.markEventSent(endPointId, event.eventId)
+                baseDatabaseManager.markEventSent(requestId, event.eventId)
             }
 
             val body = JSONObject()
-            body.put("request_id", endPointId)
-            if (behavioral) {
+            body.put("request_id", requestId)
+            if (attachSystemData) {
                 body.put("system_data", buildSystemData())
             }
             body.put("cuid", cuid)

@@ -33,7 +33,7 @@ object PushPayloadHandler {
         // Only payloads that carry a notification body are this SDK's.
         if (!payload.containsKey("body")) return
         val notificationPayload = NotificationPayloadParser().parse(PushUtils.toBundle(payload))
-        if (InAppPayloadValidator.isNotShowingInApp() || !InAppPayloadValidator.isValidPayload2(context, notificationPayload)) return
+        if (InAppPayloadValidator.isNotShowingInApp() || !InAppPayloadValidator.isValidPayload(context, notificationPayload)) return
         val multiple = HydraAPI.currentConfig?.notificationConfig?.isMultipleNotificationInDrawerEnabled == true
         val notificationId = if (multiple) nextId.incrementAndGet() else NOTIFICATION_ID
         val actionIntent = Intent(context, PushActionActivity::class.java)

@@ -51,7 +51,7 @@ internal class NotificationBuilder(
 		// On Android 11 and below the bitmap is scaled first. If scaling yields null, no
 		// big-picture style is applied.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-			bigPictureBitmap = PushUtils.scaleLandscapeBitmap2(context, bigPictureBitmap) ?: return builder
+			bigPictureBitmap = PushUtils.scaleLandscapeBitmap(context, bigPictureBitmap) ?: return builder
 		}
 		
 		val bigPictureStyle = NotificationCompat.BigPictureStyle()

@@ -31,7 +31,7 @@ class SdkCoreTest {
         assertSame(api, HydraAPI.createInstance(app, TestHost.builder(app).build()))
         assertNotSame(api, HydraAPI.createInstance(app, TestHost.builder(app, "other").build()))
         val core = api.coreState
-        listOf(core.session, core.networkManager, core.dbManager, core.callbackManager, core.eventManager, core.analyticsManager)
+        listOf(core.deviceInfo, core.networkManager, core.dbManager, core.callbackManager, core.eventManager, core.analyticsManager)
             .forEach { assertTrue(it != null) }
     }
 
@@ -46,7 +46,7 @@ class SdkCoreTest {
         assertEquals("USER" to "user_signin", signIn.eventCategory to signIn.eventName)
         val attributes = JSONObject(signIn.eventData)
         assertEquals("c1", attributes.getString("cuid"))
-        assertEquals(api.coreState.session!!.info.uniqueId, attributes.getString("device_id"))
+        assertEquals(api.coreState.deviceInfo!!.info.uniqueId, attributes.getString("device_id"))
         assertEquals("gold", attributes.getJSONObject("custom_data").getString("tier"))
         assertTrue(attributes.has("advertising_id") && attributes.has("push_opted"))
 

@@ -34,13 +34,13 @@ class CoroutineControlledHelper<T> {
     // Holds the currently running coroutine for delayed execution.
     private val runningJob = AtomicReference<Job?>(null)
 
-    // Runs the block by joining the ongoing execution when requestType is true,
+    // Runs the block by joining the ongoing execution when joinPrevious is true,
     // otherwise by cancelling the ongoing execution first.
     private suspend fun executeWithMode(
-        requestType: Boolean,
+        joinPrevious: Boolean,
         block: suspend () -> T
     ): T =
-        if (requestType) joinPreviousOrRun(block)
+        if (joinPrevious) joinPreviousOrRun(block)
         else cancelPreviousThenRun(block)
 
     // Calculates factorial of a number.
@@ -62,15 +62,15 @@ class CoroutineControlledHelper<T> {
         pendingResult.get()?.cancelAndJoin()
         return coroutineScope {
             // Lazy so the block only runs once this deferred has won the slot below.
-            val w = async(start = CoroutineStart.LAZY) { block() }
+            val deferred = async(start = CoroutineStart.LAZY) { block() }
             // Clears the slot only if it still holds this deferred, so a newer caller's entry is
             // never wiped.
-            w.invokeOnCompletion { pendingResult.compareAndSet(w, null) }
+            deferred.invokeOnCompletion { pendingResult.compareAndSet(deferred, null) }
             while (true) {
                 // Only one caller can fill an empty slot; a loser cancels the holder and tries
                 // again.
-                if (pendingResult.compareAndSet(null, w))
-                    return@coroutineScope w.await()
+                if (pendingResult.compareAndSet(null, deferred))
+                    return@coroutineScope deferred.await()
                 pendingResult.get()?.cancelAndJoin()
                 // Lets the cancelled deferred's completion handler clear the slot before the next
                 // attempt.
@@ -90,15 +90,15 @@ class CoroutineControlledHelper<T> {
         // Fast path: share the result of the execution already in flight.
         pendingResult.get()?.let { return it.await() }
         return coroutineScope {
-            val w = async(start = CoroutineStart.LAZY) { block() }
-            w.invokeOnCompletion {
-                pendingResult.compareAndSet(w, null)
+            val deferred = async(start = CoroutineStart.LAZY) { block() }
+            deferred.invokeOnCompletion {
+                pendingResult.compareAndSet(deferred, null)
             }
             while (true) {
-                if (pendingResult.compareAndSet(null, w))
-                    return@coroutineScope w.await()
+                if (pendingResult.compareAndSet(null, deferred))
+                    return@coroutineScope deferred.await()
                 pendingResult.get()?.let { r ->
-                    w.cancel()
+                    deferred.cancel()
                     return@coroutineScope r.await()
                 }
                 // The slot emptied between the failed compareAndSet and the read; retry.
@@ -149,7 +149,7 @@ class CoroutineControlledHelper<T> {
         initialDelay: Long = 5000,
         maxDelay: Long = 120000,
         factor: Double = 2.0,
-        requestType: Boolean = false,
+        joinPrevious: Boolean = false,
         timeout: Long,
         block: suspend () -> T
     ): T {
@@ -160,7 +160,7 @@ class CoroutineControlledHelper<T> {
         repeat(times) {
             Logger.log("Retry Count:", "${it + 1}")
             try {
-                return withTimeout(timeout) { executeWithMode(requestType, block) }
+                return withTimeout(timeout) { executeWithMode(joinPrevious, block) }
             } catch (e: IOException) {
                 // Wait for the delay duration before retrying.
                 delay(currentDelay)
@@ -172,6 +172,6 @@ class CoroutineControlledHelper<T> {
             Logger.log("Current Delay :", "$currentDelay")
         }
         // Execute the block one last time if all retries fail.
-        return withTimeout(timeout) { executeWithMode(requestType, block) }
+        return withTimeout(timeout) { executeWithMode(joinPrevious, block) }
     }
 }

@@ -102,7 +102,7 @@ class NetworkManager
     }
 
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class)
-    internal fun openConnection2(endpoint: String?, requestType: String, point: Endpoint, body: String?): HttpsURLConnection {
+    internal fun openConnection(endpoint: String?, requestType: String, point: Endpoint, body: String?): HttpsURLConnection {
         val connection = createUrl(endpoint).openConnection() as HttpsURLConnection
         connection.requestMethod = requestType
         connection.readTimeout = NetworkSettings(TimeoutPolicy).createConfig().readTimeout
@@ -167,7 +167,7 @@ class NetworkManager
             requestJson.put("bundle_identifier", config.packageName)
             requestJson.put("signature", "SHA256 - " + SignatureProvider.sign(context).first())
             requestJson.put("os_name", "android")
-            connection = openConnection2(getUrl(Endpoint.CLIENT_CREDENTIALS), "POST", Endpoint.CLIENT_CREDENTIALS, requestJson.toString())
+            connection = openConnection(getUrl(Endpoint.CLIENT_CREDENTIALS), "POST", Endpoint.CLIENT_CREDENTIALS, requestJson.toString())
             val responseCode = connection.getResponseCode()
             if (responseCode != HTTP_OK) {
                 val errorResponse = connection.errorStream.bufferedReader().use { it.readText() }
@@ -245,7 +245,7 @@ class NetworkManager
             requestJson.put("client_secret", credentials.clientSecret)
             requestJson.put("client_id", credentials.clientId)
             requestJson.put("grant_type", "client_credentials")
-            connection = openConnection2(getUrl(Endpoint.OAUTH), "POST", Endpoint.OAUTH, requestJson.toString())
+            connection = openConnection(getUrl(Endpoint.OAUTH), "POST", Endpoint.OAUTH, requestJson.toString())
             // Check the HTTP response code
             val responseCode = connection.getResponseCode()
             val responseMessage = connection.getResponseMessage()
@@ -286,14 +286,14 @@ class NetworkManager
         }
     }
 
-    private fun saveToken(events: String) {
-        authToken = ResponseParser.parseAuthorization(events)
+    private fun saveToken(response: String) {
+        authToken = ResponseParser.parseAuthorization(response)
     }
 
     override suspend fun sendQueue(context: Context, requestJson: JSONObject, eventType: EventType): Boolean {
         var connection: HttpsURLConnection? = null
         try {
-            connection = openConnection2(getUrl(Endpoint.EVENTS), "POST", Endpoint.EVENTS, requestJson.toString())
+            connection = openConnection(getUrl(Endpoint.EVENTS), "POST", Endpoint.EVENTS, requestJson.toString())
             val responseCode = connection.getResponseCode()
             when (responseCode) {
                 // Success resets both counters so the next failure starts again from the 1 ms

@@ -28,8 +28,9 @@ class EventRepository(
      * are persisted as their toString() text.
      */
     suspend fun insertEvent(context: Context, event: Event, eventType: EventType) {
-        when (eventType.type) {
-            1, 2, 3, 4, 5, 6 -> {
+        when (eventType) {
+            EventType.EVENT_USER_SIGN_UP, EventType.EVENT_USER_SIGN_IN, EventType.EVENT_USER_UPDATE,
+            EventType.EVENT_USER_OUT, EventType.EVENT_BEHAVIORAL, EventType.EVENT_DLR -> {
                 insertUserEvent(
                     UserEvent(
                         event.event_id,
@@ -42,6 +43,7 @@ class EventRepository(
                     )
                 )
             }
+            else -> {}
         }
     }
 

@@ -30,12 +30,12 @@ internal object PushUtils {
     }
 
     suspend fun downloadImageBitmap(imageUrl: String, retry: Int=0): Bitmap?{
-        val cch = CoroutineControlledHelper<Unit?>()
+        val retryHelper = CoroutineControlledHelper<Unit?>()
         var bitmap:Bitmap? = null
         try {
            // Any exception that escapes retryIO is caught below, so callers get null instead of an
            // exception. The bitmap also stays null when decodeStream cannot decode the stream.
-           cch.retryIO(times = 3,maxDelay=5000, timeout = TimeoutPolicy.readTimeout.toLong()) {
+           retryHelper.retryIO(times = 3,maxDelay=5000, timeout = TimeoutPolicy.readTimeout.toLong()) {
                 val url = URL(imageUrl)
                 val stream = url.openStream()
                 bitmap = stream.use { BitmapFactory.decodeStream(it) }
@@ -52,7 +52,7 @@ internal object PushUtils {
           context ,
           requestCode ,
           intent ,
-          if (Build.VERSION.SDK_INT >= 23) (flags or PendingIntent.FLAG_IMMUTABLE) else flags
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) (flags or PendingIntent.FLAG_IMMUTABLE) else flags
         )
     }
     fun getBroadcastPendingIntent(context: Context, requestCode:Int, intent: Intent, flags: Int = PendingIntent.FLAG_UPDATE_CURRENT): PendingIntent {
@@ -60,7 +60,7 @@ internal object PushUtils {
           context ,
           requestCode ,
           intent ,
-          if (Build.VERSION.SDK_INT >= 23) (flags or PendingIntent.FLAG_IMMUTABLE) else flags
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) (flags or PendingIntent.FLAG_IMMUTABLE) else flags
         )
     }
     /**
@@ -84,7 +84,7 @@ internal object PushUtils {
             }
         }
     }
-    fun scaleLandscapeBitmap2(context: Context,imageBitmap:Bitmap?): Bitmap? {
+    fun scaleLandscapeBitmap(context: Context,imageBitmap:Bitmap?): Bitmap? {
         var bitmap = imageBitmap ?: return null
 
         // Portrait and square bitmaps are returned unchanged. If scaling fails, the unscaled

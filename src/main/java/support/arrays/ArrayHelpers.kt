@@ -5,9 +5,7 @@ package support.arrays
  * later stores type-check as for reference.
  */
 inline fun <T> arrayOfNulls(reference: Array<T>, size: Int): Array<T> {
-    val reflectedArray = java.lang.reflect.Array.newInstance(reference.javaClass.componentType, size) as Array<T>
-
-    return reflectedArray
+    return java.lang.reflect.Array.newInstance(reference.javaClass.componentType, size) as Array<T>
 }
 
 internal fun checkToIndex(toIndex: Int, size: Int) {
