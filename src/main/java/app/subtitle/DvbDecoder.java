@@ -6,14 +6,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.Inflater;
 
-import n4.e_2;
-import n4.k_2;
-import n4.s_2;
-import n4.t_2;
-
-import o2.g_2;
-import o2.j0_2;
-import o2.x_2;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleParser;
 
 /**
  * 位图字幕解码器。
@@ -21,68 +22,68 @@ import o2.x_2;
  * <p>逐 segment 解析：调色板(20)、位图数据(21)、画面尺寸与位置(22)、显示结束(128)。
  * 数据以 0x78 开头时先用 zlib Inflater 解压。</p>
  */
-public final class DvbDecoder implements t_2 {
+public final class DvbDecoder implements SubtitleParser {
 
     private Inflater inflater;
-    private final x_2 buffer;
-    private final x_2 inflatedBuffer;
+    private final ParsableByteArray buffer;
+    private final ParsableByteArray inflatedBuffer;
     private final DvbDecoder.PageState pageState = new DvbDecoder.PageState();
 
     public DvbDecoder() {
-        buffer = new x_2();
-        inflatedBuffer = new x_2();
+        buffer = new ParsableByteArray();
+        inflatedBuffer = new ParsableByteArray();
     }
 
     @Override
-    public int c() {
-        return 2;
+    public int getCueReplacementBehavior() {
+        return Format.CUE_REPLACEMENT_BEHAVIOR_REPLACE;
     }
 
     @Override
-    public k_2 a(byte[] buf, int offset, int length) {
-        return s_2.a(this, buf, offset, length);
+    public Subtitle parseToLegacySubtitle(byte[] buf, int offset, int length) {
+        return SubtitleParser.super.parseToLegacySubtitle(buf, offset, length);
     }
 
     @Override
-    public void b(byte[] buf, int offset, int length, b_2 fields, g_2<e_2> acceptor) {
-        buffer.R(buf, offset + length);
-        buffer.T(offset);
+    public void parse(byte[] buf, int offset, int length, OutputOptions outputOptions, Consumer<CuesWithTiming> output) {
+        buffer.reset(buf, offset + length);
+        buffer.setPosition(offset);
         inflateZlib(buffer);
         pageState.reset();
-        ArrayList<n2.a_2> cues = new ArrayList<>();
-        while (buffer.a() >= 3) {
-            n2.a_2 cue = readSegment(buffer, pageState);
+        ArrayList<Cue> cues = new ArrayList<>();
+        while (buffer.bytesLeft() >= 3) {
+            Cue cue = readSegment(buffer, pageState);
             if (cue != null) {
                 cues.add(cue);
             }
         }
-        acceptor.accept(new e_2(cues, -9223372036854775807L, -9223372036854775807L));
+        output.accept(new CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET));
     }
 
     @Override
     public void reset() {
-        s_2.b(this);
+        SubtitleParser.super.reset();
     }
 
-    private void inflateZlib(x_2 buffer) {
-        if (buffer.a() > 0 && buffer.j() == 120) {
+    private void inflateZlib(ParsableByteArray buffer) {
+        if (buffer.bytesLeft() > 0 && buffer.peekUnsignedByte() == 120) {
             if (inflater == null) {
                 inflater = new Inflater();
             }
-            if (j0_2.w0(buffer, inflatedBuffer, inflater)) {
-                buffer.R(inflatedBuffer.e(), inflatedBuffer.g());
+            if (Util.inflate(buffer, inflatedBuffer, inflater)) {
+                buffer.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
             }
         }
     }
 
-    private static n2.a_2 readSegment(x_2 data, DvbDecoder.PageState page) {
-        int limit = data.g();
-        int type = data.G();
-        int packet = data.M();
-        int next = data.f() + packet;
-        n2.a_2 cue = null;
+    private static Cue readSegment(ParsableByteArray data, DvbDecoder.PageState page) {
+        int limit = data.limit();
+        int type = data.readUnsignedByte();
+        int packet = data.readUnsignedShort();
+        int next = data.getPosition() + packet;
+        Cue cue = null;
         if (next > limit) {
-            data.T(limit);
+            data.setPosition(limit);
             return null;
         } else {
             switch (type) {
@@ -101,14 +102,14 @@ public final class DvbDecoder implements t_2 {
                     break;
             }
 
-            data.T(next);
+            data.setPosition(next);
             return cue;
         }
     }
 
     private static final class PageState {
 
-        private final x_2 pixelBuffer = new x_2();
+        private final ParsableByteArray pixelBuffer = new ParsableByteArray();
         private final int[] palette = new int[256];
         private int displayWidth;
         private int displayHeight;
@@ -121,64 +122,64 @@ public final class DvbDecoder implements t_2 {
         public PageState() {
         }
 
-        private void parseBitmap(x_2 data, int length) {
+        private void parseBitmap(ParsableByteArray data, int length) {
             if (length >= 4) {
-                data.U(3);
-                boolean hasHeader = (data.G() & 128) != 0;
+                data.skipBytes(3);
+                boolean hasHeader = (data.readUnsignedByte() & 128) != 0;
                 int remaining = length - 4;
                 if (hasHeader) {
                     if (remaining < 7) {
                         return;
                     }
 
-                    int totalLength = data.J();
+                    int totalLength = data.readUnsignedInt24();
                     if (totalLength < 4) {
                         return;
                     }
 
-                    this.bitmapWidth = data.M();
-                    this.bitmapHeight = data.M();
-                    this.pixelBuffer.P(totalLength - 4);
+                    this.bitmapWidth = data.readUnsignedShort();
+                    this.bitmapHeight = data.readUnsignedShort();
+                    this.pixelBuffer.reset(totalLength - 4);
                     remaining -= 7;
                 }
 
-                int position = this.pixelBuffer.f();
-                int limit = this.pixelBuffer.g();
+                int position = this.pixelBuffer.getPosition();
+                int limit = this.pixelBuffer.limit();
                 if (position < limit && remaining > 0) {
                     int count = Math.min(remaining, limit - position);
-                    data.l(this.pixelBuffer.e(), position, count);
-                    this.pixelBuffer.T(position + count);
+                    data.readBytes(this.pixelBuffer.getData(), position, count);
+                    this.pixelBuffer.setPosition(position + count);
                 }
             }
         }
 
-        private void parsePresentation(x_2 data, int length) {
+        private void parsePresentation(ParsableByteArray data, int length) {
             if (length >= 19) {
-                this.displayWidth = data.M();
-                this.displayHeight = data.M();
-                data.U(11);
-                this.regionX = data.M();
-                this.regionY = data.M();
+                this.displayWidth = data.readUnsignedShort();
+                this.displayHeight = data.readUnsignedShort();
+                data.skipBytes(11);
+                this.regionX = data.readUnsignedShort();
+                this.regionY = data.readUnsignedShort();
             }
         }
 
-        private void parsePalette(x_2 data, int length) {
+        private void parsePalette(ParsableByteArray data, int length) {
             if (length % 5 == 2) {
-                data.U(2);
+                data.skipBytes(2);
                 Arrays.fill(this.palette, 0);
                 int entryCount = length / 5;
 
                 for (int entry = 0; entry < entryCount; ++entry) {
-                    int entryId = data.G();
-                    int rawY = data.G();
-                    int rawCr = data.G();
-                    int rawCb = data.G();
-                    int alpha = data.G();
-                    double y = (double) rawY;
-                    double cr = (double) (rawCr - 128);
-                    double cb = (double) (rawCb - 128);
+                    int entryId = data.readUnsignedByte();
+                    int rawY = data.readUnsignedByte();
+                    int rawCr = data.readUnsignedByte();
+                    int rawCb = data.readUnsignedByte();
+                    int alpha = data.readUnsignedByte();
+                    double y = rawY;
+                    double cr = rawCr - 128;
+                    double cb = rawCb - 128;
                     // YCbCr 转 ARGB
-                    int argb = alpha << 24 | j0_2.p((int) (y + 1.402 * cr), 0, 255) << 16 | j0_2.p((int) (y - 0.34414 * cb - 0.71414 * cr), 0, 255) << 8 | j0_2.p((int) (y + 1.772 * cb), 0, 255);
+                    int argb = alpha << 24 | Util.constrainValue((int) (y + 1.402 * cr), 0, 255) << 16 | Util.constrainValue((int) (y - 0.34414 * cb - 0.71414 * cr), 0, 255) << 8 | Util.constrainValue((int) (y + 1.772 * cb), 0, 255);
                     this.palette[entryId] = argb;
                 }
 
@@ -186,20 +187,20 @@ public final class DvbDecoder implements t_2 {
             }
         }
 
-        public n2.a_2 build() {
-            if (this.displayWidth != 0 && this.displayHeight != 0 && this.bitmapWidth != 0 && this.bitmapHeight != 0 && this.pixelBuffer.g() != 0 && this.pixelBuffer.f() == this.pixelBuffer.g() && this.clutLoaded) {
-                this.pixelBuffer.T(0);
+        public Cue build() {
+            if (this.displayWidth != 0 && this.displayHeight != 0 && this.bitmapWidth != 0 && this.bitmapHeight != 0 && this.pixelBuffer.limit() != 0 && this.pixelBuffer.getPosition() == this.pixelBuffer.limit() && this.clutLoaded) {
+                this.pixelBuffer.setPosition(0);
                 int pixelCount = this.bitmapWidth * this.bitmapHeight;
                 int[] argbPixels = new int[pixelCount];
                 int pos = 0;
 
                 while (pos < pixelCount) {
-                    int colorIndex = this.pixelBuffer.G();
+                    int colorIndex = this.pixelBuffer.readUnsignedByte();
                     if (colorIndex != 0) {
                         argbPixels[pos] = this.palette[colorIndex];
                         ++pos;
                     } else {
-                        int flags = this.pixelBuffer.G();
+                        int flags = this.pixelBuffer.readUnsignedByte();
                         if (flags == 0) {
                             // 什么都不做
                         } else {
@@ -207,14 +208,14 @@ public final class DvbDecoder implements t_2 {
                             if ((flags & 64) == 0) {
                                 runLength = flags & 63;
                             } else {
-                                runLength = (flags & 63) << 8 | this.pixelBuffer.G();
+                                runLength = (flags & 63) << 8 | this.pixelBuffer.readUnsignedByte();
                             }
 
                             int color;
                             if ((flags & 128) == 0) {
                                 color = this.palette[0];
                             } else {
-                                color = this.palette[this.pixelBuffer.G()];
+                                color = this.palette[this.pixelBuffer.readUnsignedByte()];
                             }
 
                             int end = Math.min(pos + runLength, pixelCount);
@@ -225,7 +226,7 @@ public final class DvbDecoder implements t_2 {
                 }
 
                 Bitmap bitmap = Bitmap.createBitmap(argbPixels, this.bitmapWidth, this.bitmapHeight, android.graphics.Bitmap.Config.ARGB_8888);
-                return (new n2.a_2.b_2()).f(bitmap).k((float) this.regionX / this.displayWidth).l(0).h((float) this.regionY / this.displayHeight, 0).i(0).n((float) this.bitmapWidth / this.displayWidth).g((float) this.bitmapHeight / this.displayHeight).a();
+                return (new Cue.Builder()).setBitmap(bitmap).setPosition((float) this.regionX / this.displayWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setLine((float) this.regionY / this.displayHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START).setSize((float) this.bitmapWidth / this.displayWidth).setBitmapHeight((float) this.bitmapHeight / this.displayHeight).build();
             } else {
                 return null;
             }
@@ -238,7 +239,7 @@ public final class DvbDecoder implements t_2 {
             this.regionY = 0;
             this.bitmapWidth = 0;
             this.bitmapHeight = 0;
-            this.pixelBuffer.P(0);
+            this.pixelBuffer.reset(0);
             this.clutLoaded = false;
         }
     }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import n2.a_2;
+import androidx.media3.common.text.Cue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DvbDecoderTest {
@@ -30,9 +30,9 @@ public class DvbDecoderTest {
     @Test
     public void decodesPlainAndZlibPackets() {
         for (byte[] packet : Arrays.asList(PACKET, deflate(PACKET))) {
-            List<a_2> cues = new DvbDecoder().a(packet, 0, packet.length).cues;
+            List<Cue> cues = new DvbDecoder().parseToLegacySubtitle(packet, 0, packet.length).getCues(0);
             assertEquals(1, cues.size());
-            a_2 cue = cues.get(0);
+            Cue cue = cues.get(0);
             Bitmap bitmap = cue.bitmap;
             assertEquals(4, bitmap.getWidth());
             assertEquals(2, bitmap.getHeight());
@@ -51,7 +51,7 @@ public class DvbDecoderTest {
     public void segmentPastEndGivesNoCue() {
         byte[] packet = PACKET.clone();
         packet[packet.length - 1] = 5;
-        assertTrue(new DvbDecoder().a(packet, 0, packet.length).cues.isEmpty());
+        assertTrue(new DvbDecoder().parseToLegacySubtitle(packet, 0, packet.length).getCues(0).isEmpty());
     }
 
     private static byte[] bytes(int... values) {
