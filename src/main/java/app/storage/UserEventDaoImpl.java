@@ -94,11 +94,7 @@ public final class UserEventDaoImpl implements UserEventDao {
          @Override
          protected void bind(final SupportSQLiteStatement statement,
                  final UserEvent entity) {
-            if (entity.getEventId() == null) {
-               statement.bindNull(1);
-            } else {
-               statement.bindString(1, entity.getEventId());
-            }
+            statement.bindString(1, entity.getEventId());
          }
       };
       this.updateRequestIdAdapter = new SharedSQLiteStatement(database) {
